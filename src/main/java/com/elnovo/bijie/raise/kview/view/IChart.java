@@ -1,0 +1,7 @@
+package com.elnovo.bijie.raise.kview.view;
+
+/**
+ * Declares no methods; it only marks a type as a chart.
+ */
+public interface IChart {
+}

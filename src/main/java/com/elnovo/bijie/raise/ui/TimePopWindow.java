@@ -1,0 +1,105 @@
+package com.elnovo.bijie.raise.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.adapter.CommonAdapter;
+import com.elnovo.bijie.common.adapter.ViewHolder;
+import com.elnovo.bijie.market.model.ProjectType;
+
+import java.util.List;
+
+/**
+ * Full-screen popup listing project types with their counts; only the row at mIndex keeps its
+ * marker image.
+ */
+public class TimePopWindow extends PopupWindow {
+
+    private View conentView;
+    private ListView type_list;
+
+    private Activity mActivity;
+    private Context mContext;
+    private List<ProjectType> mProjectTypeArray;
+    private int mIndex;
+    private CommonAdapter mCommonAdapter;
+
+    private TypeReceiveBroadCast mTypeReceiveBroadCast;
+
+    public TimePopWindow(Activity context, List<ProjectType> projectTypeArray, AdapterView.OnItemClickListener mOnItemClickListener, int index) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mActivity = context;
+        mIndex = index;
+        // The adapter gets the application context, while the Activity is kept for the receiver
+        // registration.
+        mContext = context.getApplicationContext();
+        mProjectTypeArray = projectTypeArray;
+
+        mTypeReceiveBroadCast = new TypeReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.ybk.project_type");
+        // Registered on the Activity, so any "com.ybk.project_type" broadcast changes the selected
+        // row while this window exists.
+        mActivity.registerReceiver(mTypeReceiveBroadCast, filter);
+
+        conentView = inflater.inflate(R.layout.popupwindow_project_type, null);
+        setContentView(conentView);
+
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setFocusable(true);
+        setOutsideTouchable(true);
+        update();
+        // A fully transparent background keeps the full-screen popup see-through.
+        ColorDrawable dw = new ColorDrawable(0x00);
+        setBackgroundDrawable(dw);
+
+        type_list = (ListView) conentView.findViewById(R.id.type_list);
+        type_list.setOnItemClickListener(mOnItemClickListener);
+
+        setAdapter();
+    }
+
+    private void setAdapter() {
+        mCommonAdapter = new CommonAdapter<ProjectType>(mContext, R.layout.item_poject_list_layout, mProjectTypeArray) {
+            @Override
+            public void convert(ViewHolder helper, ProjectType item) {
+                // Row 0 is shown as the "all" entry, so only its count comes from the item.
+                if (helper.getPosition() == 0) {
+                    helper.setText(R.id.type_name, "全部(" + item.getCum() + ")");
+                } else {
+                    helper.setText(R.id.type_name, item.getName() + "(" + item.getCum() + ")");
+                }
+                if (helper.getPosition() != mIndex) {
+                    helper.getView(R.id.type_img).setVisibility(View.GONE);
+                }
+            }
+        };
+        type_list.setAdapter(mCommonAdapter);
+    }
+
+
+    // Updates the selected index and rebuilds the list when a type change is broadcast
+    public class TypeReceiveBroadCast extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A broadcast without an "index" extra selects row 0.
+            mIndex = intent.getIntExtra("index", 0);
+            // A new adapter is built so every row is redrawn against the new index.
+            setAdapter();
+        }
+    }
+
+}
