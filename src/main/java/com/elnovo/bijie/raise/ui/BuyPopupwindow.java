@@ -32,7 +32,6 @@ import com.elnovo.bijie.common.volley.volley.IRequest;
 import com.elnovo.bijie.common.volley.volley.RequestListener;
 import com.elnovo.bijie.common.volley.volley.RequestParams;
 import com.elnovo.bijie.raise.model.RaiseModel;
-import com.elnovo.bijie.user.ui.UserRaiseRecordActivity;
 
 import java.text.DecimalFormat;
 
@@ -355,7 +354,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 						loadRaiseDetails();
 						
 						Intent intent = new Intent(buy_context,
-								UserRaiseRecordActivity.class);
+								RaiseRecordActivity.class);
 						buy_context.startActivity(intent);
 					} else {
 						// On a failed buy, the server's "desc" text is shown to the user as is.

@@ -39,6 +39,7 @@ import com.elnovo.bijie.trading.fragment.HistoricalCommissionActivity;
 import com.elnovo.bijie.trading.model.Position;
 import com.elnovo.bijie.user.model.UserInformation;
 import com.elnovo.bijie.user.model.UserMoney;
+import com.elnovo.bijie.raise.ui.RaiseRecordActivity;
 import com.elnovo.bijie.user.view.KeepScrollView;
 
 import java.util.List;
@@ -544,7 +545,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							LoginActivity.class);
 				} else {
 					intent = new Intent(getActivity(),
-							UserRaiseRecordActivity.class);
+							RaiseRecordActivity.class);
 				}
 
 				break;

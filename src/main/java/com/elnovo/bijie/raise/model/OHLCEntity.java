@@ -1,0 +1,5 @@
+package com.elnovo.bijie.raise.model;
+
+public class OHLCEntity {
+
+}

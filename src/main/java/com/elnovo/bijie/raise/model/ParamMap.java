@@ -1,0 +1,7 @@
+package com.elnovo.bijie.raise.model;
+
+import java.io.Serializable;
+
+public class ParamMap implements Serializable {
+
+}

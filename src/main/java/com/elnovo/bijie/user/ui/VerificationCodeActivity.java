@@ -1,0 +1,26 @@
+package com.elnovo.bijie.user.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.BaseActivity;
+
+public class VerificationCodeActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_text_page);
+		((TextView) findViewById(R.id.title)).setText("我的验证码");
+		findViewById(R.id.head_left_click).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.head_left_click) {
+			finish();
+		}
+	}
+}

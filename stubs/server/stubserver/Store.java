@@ -1,0 +1,75 @@
+/*
+ * The stand-in server's state (see StubServer): accounts, login tokens, products and the SMS
+ * outbox, in memory, seeded from the data file. Every change is made under the server's lock.
+ */
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+class Store {
+
+    final List<JSONObject> accounts = new ArrayList<>();
+    final List<JSONObject> projectTypes = new ArrayList<>();
+    final List<JSONObject> products = new ArrayList<>();
+    /** Every SMS the server sent, oldest first: mobile, purpose, code, time. */
+    final List<JSONObject> outbox = new ArrayList<>();
+    /** token -> userId of the login that got it. */
+    private final Map<String, String> tokens = new HashMap<>();
+
+    static Store load(String path) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        Store store = new Store();
+        for (String key : new String[] {"accounts", "projectTypes", "products"}) {
+            List<JSONObject> into = key.equals("accounts") ? store.accounts
+                    : key.equals("projectTypes") ? store.projectTypes : store.products;
+            for (Object o : data.getJSONArray(key)) {
+                into.add((JSONObject) o);
+            }
+        }
+        return store;
+    }
+
+    synchronized boolean tokenBelongs(String token, String userId) {
+        String owner = tokens.get(token);
+        return owner != null && (userId == null || userId.isEmpty() || owner.equals(userId));
+    }
+
+    synchronized String issueToken(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return token;
+    }
+
+    synchronized void endToken(String token) {
+        tokens.remove(token);
+    }
+
+    /** The account with this userId or this mobile number, or null. */
+    JSONObject account(String idOrMobile) {
+        for (JSONObject a : accounts) {
+            if (a.getString("userId").equals(idOrMobile) || a.getString("mobile").equals(idOrMobile)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    JSONObject product(String symbol) {
+        for (JSONObject p : products) {
+            if (p.getString("symbol").equals(symbol)) {
+                return p;
+            }
+        }
+        return null;
+    }
+}
