@@ -15,31 +15,25 @@ final class Endpoints {
     private Endpoints() {
     }
 
+    /** The path of one of the app's API constants: its name in lower case, '_' as '/'. */
+    static String api(String constant) {
+        return "/api/" + constant.toLowerCase().replace('_', '/');
+    }
+
     static void register(StubServer s) {
         Store store = s.store;
+        Accounts.register(s);
 
-        s.route("/api/check/token", p -> {
+        s.route(api("CHECK_TOKEN"), p -> {
             Map<String, Object> m = StubServer.ok();
             m.put("success", store.tokenBelongs(p.get("token"), p.get("userId")));
             return m;
         });
 
-        s.route("/api/user/login", p -> {
-            JSONObject account = store.account(p.getOrDefault("userId", ""));
-            if (account == null || !account.getString("password").equals(p.get("password"))) {
-                return StubServer.fail("用户名或密码错误");
-            }
-            Map<String, Object> m = StubServer.ok();
-            m.put("userId", account.getString("userId"));
-            m.put("token", store.issueToken(account.getString("userId")));
-            m.put("msg", "登录成功");
-            return m;
-        });
-
-        s.route("/api/project/type/list", p -> store.projectTypes);
+        s.route(api("PROJECT_TYPE_LIST"), p -> store.projectTypes);
 
         // The market list: one product by symbol, those of a productType, or all of them.
-        s.route("/api/raise/list", p -> {
+        s.route(api("RAISE_LIST"), p -> {
             String symbol = p.get("symbol");
             String type = p.get("productType");
             List<JSONObject> data = new ArrayList<>();

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 class Store {
@@ -25,6 +26,9 @@ class Store {
     final List<JSONObject> outbox = new ArrayList<>();
     /** token -> userId of the login that got it. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** mobile|purpose -> the code last sent for it, not used yet. */
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
 
     static Store load(String path) throws Exception {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
@@ -52,6 +56,47 @@ class Store {
 
     synchronized void endToken(String token) {
         tokens.remove(token);
+    }
+
+    /** Sends a new 6-digit code to the mobile for the purpose: it goes to the outbox. */
+    String sendCode(String mobile, String purpose) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile + "|" + purpose, code);
+        JSONObject sms = new JSONObject(true);
+        sms.put("mobile", mobile);
+        sms.put("purpose", purpose);
+        sms.put("code", code);
+        sms.put("time", System.currentTimeMillis());
+        outbox.add(sms);
+        return code;
+    }
+
+    /** Whether the code is the one sent to the mobile for the purpose; a used code is gone. */
+    boolean checkCode(String mobile, String purpose, String code, boolean use) {
+        String key = mobile + "|" + purpose;
+        boolean ok = code != null && code.equals(codes.get(key));
+        if (ok && use) {
+            codes.remove(key);
+        }
+        return ok;
+    }
+
+    /** A new account with an unused 8-digit userId and no money. */
+    JSONObject newAccount(String mobile, String password) {
+        String userId;
+        do {
+            userId = String.valueOf(10000000 + random.nextInt(90000000));
+        } while (account(userId) != null);
+        JSONObject a = new JSONObject(true);
+        a.put("userId", userId);
+        a.put("mobile", mobile);
+        a.put("password", password);
+        a.put("createTime", System.currentTimeMillis());
+        for (String key : new String[] {"free", "freeze", "locked", "withdrawing", "withdrawable", "withdrawFreeze"}) {
+            a.put(key, "0.00");
+        }
+        accounts.add(a);
+        return a;
     }
 
     /** The account with this userId or this mobile number, or null. */

@@ -87,7 +87,7 @@ public class StubServer {
             return new Answer(404, JSON.toJSONString(fail("no such path")));
         }
         String token = params.get("token");
-        if (token != null && !token.isEmpty() && !"/api/check/token".equals(path)
+        if (token != null && !token.isEmpty() && !Endpoints.api("CHECK_TOKEN").equals(path)
                 && !store.tokenBelongs(token, params.get("userId"))) {
             return new Answer(401, JSON.toJSONString(fail("unknown token")));
         }

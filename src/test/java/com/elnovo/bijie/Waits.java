@@ -11,7 +11,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elnovo.bijie.common.config.API;
+import com.elnovo.bijie.common.config.SharedPreferencesManager;
+import com.elnovo.bijie.common.tools.MD5Util;
 
 /**
  * Test helpers: waiting on the main looper while the app's requests run, and calls to the
@@ -35,18 +43,50 @@ public final class Waits {
         fail("condition not met in time");
     }
 
-    /** POSTs a form to the stand-in and answers its body. */
+    /** POSTs a form (or GETs, when form is null) to the stand-in and answers its body. */
     public static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://trade.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         in.transferTo(body);
         return body.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The last code that the stand-in's SMS outbox holds for the mobile and purpose. */
+    public static String code(String mobile, String purpose) throws Exception {
+        JSONArray outbox = JSON.parseArray(post("/stub/sms", null));
+        String code = null;
+        for (int i = 0; i < outbox.size(); i++) {
+            JSONObject sms = outbox.getJSONObject(i);
+            if (mobile.equals(sms.getString("mobile")) && purpose.equals(sms.getString("purpose"))) {
+                code = sms.getString("code");
+            }
+        }
+        return code;
+    }
+
+    /** Registers a new account with a new mobile number and the password abc123; answers the mobile. */
+    public static String newAccount() throws Exception {
+        String mobile = "139" + String.format("%08d", new Random().nextInt(100000000));
+        post(API.REGISTER_SEND_CODE, "userId=" + mobile + "&sendTarget=" + mobile);
+        post(API.USER_REGISTER, "userId=" + mobile + "&password=" + MD5Util.md5("abc123")
+                + "&verifyCode=" + code(mobile, "register"));
+        return mobile;
+    }
+
+    /** Logs in over the network and stores the token and userId as the app does. */
+    public static void storeLogin(String mobile, String password) throws Exception {
+        JSONObject answer = JSON.parseObject(post(API.USER_LOGIN,
+                "userId=" + mobile + "&password=" + MD5Util.md5(password)));
+        SharedPreferencesManager.setUserId(answer.getString("userId"));
+        SharedPreferencesManager.setTOKEN(answer.getString("token"));
     }
 }

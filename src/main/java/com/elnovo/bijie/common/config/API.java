@@ -45,6 +45,7 @@ public class API {
 	public static String USER_LOGIN = "/api/user/login";
 	public static String USER_MONEY = "/api/user/money";
 	public static String USER_REGISTER = "/api/user/register";
+	public static String REGISTER_SEND_CODE = "/api/register/send/code";
 	public static String USER_SEND_REDPACKAGE = "/api/user/send/redpackage";
 	public static String USER_TRANES = "/api/user/tranes";
 
