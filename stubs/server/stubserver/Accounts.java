@@ -62,9 +62,11 @@ final class Accounts {
         s.userRoute(api("USER_MONEY"), p -> {
             JSONObject a = store.account(p.get("userId"));
             JSONObject m = new JSONObject(true);
-            for (String key : new String[] {"free", "freeze", "locked", "withdrawing", "withdrawable", "withdrawFreeze"}) {
+            for (String key : new String[] {"free", "freeze", "locked", "withdrawing", "withdrawFreeze"}) {
                 m.put(key, a.getString(key));
             }
+            // Free cash is what can be taken out.
+            m.put("withdrawable", a.getString("free"));
             return m;
         });
 

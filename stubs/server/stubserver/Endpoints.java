@@ -23,6 +23,7 @@ final class Endpoints {
     static void register(StubServer s) {
         Store store = s.store;
         Accounts.register(s);
+        Exchange.register(s);
 
         s.route(api("CHECK_TOKEN"), p -> {
             Map<String, Object> m = StubServer.ok();

@@ -22,6 +22,11 @@ class Store {
     final List<JSONObject> accounts = new ArrayList<>();
     final List<JSONObject> projectTypes = new ArrayList<>();
     final List<JSONObject> products = new ArrayList<>();
+    /** Orders of every status, oldest first; seedOrders are placed at start. */
+    final List<JSONObject> orders = new ArrayList<>();
+    final List<JSONObject> seedOrders = new ArrayList<>();
+    /** One record a fill and a side: userId, time, side, price, productName, qty, fee. */
+    final List<JSONObject> trades = new ArrayList<>();
     /** Every SMS the server sent, oldest first: mobile, purpose, code, time. */
     final List<JSONObject> outbox = new ArrayList<>();
     /** token -> userId of the login that got it. */
@@ -33,10 +38,14 @@ class Store {
     static Store load(String path) throws Exception {
         JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         Store store = new Store();
-        for (String key : new String[] {"accounts", "projectTypes", "products"}) {
-            List<JSONObject> into = key.equals("accounts") ? store.accounts
-                    : key.equals("projectTypes") ? store.projectTypes : store.products;
-            for (Object o : data.getJSONArray(key)) {
+        Map<String, List<JSONObject>> lists = new HashMap<>();
+        lists.put("accounts", store.accounts);
+        lists.put("projectTypes", store.projectTypes);
+        lists.put("products", store.products);
+        lists.put("orders", store.seedOrders);
+        for (Map.Entry<String, List<JSONObject>> list : lists.entrySet()) {
+            List<JSONObject> into = list.getValue();
+            for (Object o : data.getJSONArray(list.getKey())) {
                 into.add((JSONObject) o);
             }
         }

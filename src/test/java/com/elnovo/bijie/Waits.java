@@ -3,7 +3,12 @@ package com.elnovo.bijie;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnovo.bijie.user.ui.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -13,6 +18,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -30,17 +41,23 @@ public final class Waits {
     private Waits() {
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock going with real time, until the condition holds, for at most 20 s. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Runs the main looper for about the given time, for answers still on their way. */
+    public static void settle(long millis) throws Exception {
+        long end = System.nanoTime() + millis * 1_000_000L;
+        until(() -> System.nanoTime() > end);
     }
 
     /** POSTs a form (or GETs, when form is null) to the stand-in and answers its body. */
@@ -89,4 +106,42 @@ public final class Waits {
         SharedPreferencesManager.setUserId(answer.getString("userId"));
         SharedPreferencesManager.setTOKEN(answer.getString("token"));
     }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void toast(String text) throws Exception {
+        Waits.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the app asks for the screen, then starts it as Android would. */
+    public static <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        Waits.until(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            found[0] = intent;
+            return intent != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+
+    /** Logs in through LoginActivity and waits until it closes. */
+    public static void login(String mobile, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, mobile);
+        type(login, R.id.userpwd, password);
+        click(login, R.id.login_but);
+        Waits.until(login::isFinishing);
+    }
+
 }

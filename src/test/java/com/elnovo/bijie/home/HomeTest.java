@@ -114,6 +114,8 @@ public class HomeTest {
         Waits.until(() -> SharedPreferencesManager.getTOKEN().isEmpty());
         assertEquals(EXPIRED, ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPreferencesManager.getUserId());
+        // The other screens' calls with that token are answered 401 too: all of them first.
+        Waits.settle(1000);
 
         String token = login();
         SharedPreferencesManager.setUserId("10000001");

@@ -30,6 +30,12 @@ import com.elnovo.bijie.user.ui.ResetPassWordOkActivity;
 import com.elnovo.bijie.user.ui.SettingActivity;
 import com.elnovo.bijie.user.ui.UpdatePassWordActivity;
 
+import static com.elnovo.bijie.Waits.click;
+import static com.elnovo.bijie.Waits.login;
+import static com.elnovo.bijie.Waits.next;
+import static com.elnovo.bijie.Waits.toast;
+import static com.elnovo.bijie.Waits.type;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,42 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void toast(String text) throws Exception {
-        Waits.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits until the app asks for the screen, then starts it as Android would. */
-    static <T extends Activity> T next(Class<T> type) throws Exception {
-        Intent[] found = new Intent[1];
-        Waits.until(() -> {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            found[0] = intent;
-            return intent != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
-    /** Logs in through LoginActivity and waits until it closes. */
-    static void login(String mobile, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, mobile);
-        type(login, R.id.userpwd, password);
-        click(login, R.id.login_but);
-        Waits.until(login::isFinishing);
-    }
 
     @Test
     public void logInWithMobileAndPassword() throws Exception {

@@ -878,7 +878,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 					} else {
 						can_buy_number.setText("0");
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | RuntimeException e) {
+					// Also without the user's details (no buyer commission yet) nothing is counted.
 					e.printStackTrace();
 				}
 
