@@ -20,10 +20,11 @@ final class Endpoints {
         return "/api/" + constant.toLowerCase().replace('_', '/');
     }
 
-    static void register(StubServer s) {
+    static void register(StubServer s, java.nio.file.Path pictures) {
         Store store = s.store;
         Accounts.register(s);
         Exchange.register(s);
+        Market.register(s, pictures);
 
         s.route(api("CHECK_TOKEN"), p -> {
             Map<String, Object> m = StubServer.ok();

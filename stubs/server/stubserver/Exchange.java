@@ -193,6 +193,13 @@ final class Exchange {
         String active = buyerMaker ? "activeSell" : "activeBuy";
         product.put(active, product.getLongValue(active) + qty);
 
+        JSONObject f = new JSONObject(true);
+        f.put("symbol", symbol);
+        f.put("time", time);
+        f.put("price", price.toPlainString());
+        f.put("qty", qty);
+        store.fills.add(f);
+
         JSONObject t = new JSONObject(true);
         t.put("eventType", "trade");
         t.put("symbol", symbol);

@@ -27,6 +27,9 @@ class Store {
     final List<JSONObject> seedOrders = new ArrayList<>();
     /** One record a fill and a side: userId, time, side, price, productName, qty, fee. */
     final List<JSONObject> trades = new ArrayList<>();
+    /** Every fill of every product, oldest first: symbol, time, price, qty. */
+    final List<JSONObject> fills = new ArrayList<>();
+    final List<JSONObject> news = new ArrayList<>();
     /** Every SMS the server sent, oldest first: mobile, purpose, code, time. */
     final List<JSONObject> outbox = new ArrayList<>();
     /** token -> userId of the login that got it. */
@@ -43,6 +46,7 @@ class Store {
         lists.put("projectTypes", store.projectTypes);
         lists.put("products", store.products);
         lists.put("orders", store.seedOrders);
+        lists.put("news", store.news);
         for (Map.Entry<String, List<JSONObject>> list : lists.entrySet()) {
             List<JSONObject> into = list.getValue();
             for (Object o : data.getJSONArray(list.getKey())) {

@@ -33,14 +33,22 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
-    /** What a route answers: an HTTP status and a body (JSON, or a page when it starts with '<'). */
+    /** What a route answers: an HTTP status and a body (JSON, a page when it starts with '<', or a PNG). */
     static final class Answer {
         final int status;
-        final String body;
+        final byte[] body;
+        final String type;
 
         Answer(int status, String body) {
             this.status = status;
-            this.body = body;
+            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.type = (body.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8";
+        }
+
+        Answer(byte[] png) {
+            this.status = 200;
+            this.body = png;
+            this.type = "image/png";
         }
     }
 
@@ -54,9 +62,9 @@ public class StubServer {
     final Store store;
     private Streams streams;
 
-    StubServer(Store store) {
+    StubServer(Store store, java.nio.file.Path pictures) {
         this.store = store;
-        Endpoints.register(this);
+        Endpoints.register(this, pictures);
     }
 
     void route(String path, Route route) {
@@ -98,6 +106,9 @@ public class StubServer {
         synchronized (store) {
             result = route.handle(params);
         }
+        if (result instanceof byte[]) {
+            return new Answer((byte[]) result);
+        }
         return new Answer(200, result instanceof String ? (String) result : JSON.toJSONString(result));
     }
 
@@ -125,9 +136,8 @@ public class StubServer {
             Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
             params.putAll(parseForm(body.toString("UTF-8")));
             Answer answer = answer(exchange.getRequestURI().getPath(), params);
-            byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type",
-                    (answer.body.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
+            byte[] bytes = answer.body;
+            exchange.getResponseHeaders().set("Content-Type", answer.type);
             exchange.getResponseHeaders().set("Cache-Control", "no-store");
             exchange.sendResponseHeaders(answer.status, bytes.length);
             OutputStream out = exchange.getResponseBody();
@@ -199,7 +209,8 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        StubServer server = new StubServer(Store.load(args.length > 0 ? args[0] : "stubs/data.json"));
+        String data = args.length > 0 ? args[0] : "stubs/data.json";
+        StubServer server = new StubServer(Store.load(data), java.nio.file.Paths.get(data).toAbsolutePath().getParent());
         HttpsServer https = HttpsServer.create(
                 new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.httpsPort", 443)), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -76,7 +76,7 @@ public class HomeTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.list_market);
         // One header row, then one row a product of the stand-in.
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         int selected = home.getResources().getColor(R.color.head_bottom);
         int plain = home.getResources().getColor(R.color.head_text);
         assertEquals(selected, colorOf(home, R.id.text_raise));
@@ -123,7 +123,7 @@ public class HomeTest {
         ShadowToast.reset();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView list = home.findViewById(R.id.list_market);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals(token, SharedPreferencesManager.getTOKEN());
         assertEquals("10000001", SharedPreferencesManager.getUserId());
         assertEquals(0, ShadowToast.shownToastCount());

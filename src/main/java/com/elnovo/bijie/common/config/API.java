@@ -26,6 +26,7 @@ public class API {
 	public static String PLACE_ORDER = "/api/place/order";
 	public static String PRODUCT_EARNINGS = "/api/product/earnings";
 	public static String PRODUCT_NEWS_LIST = "/api/product/news/list";
+	public static String NEWS_DETAILS = "/api/news/details";
 	public static String PRODUCT_PRICE = "/api/product/price";
 	public static String PROJECT_TYPE_LIST = "/api/project/type/list";
 	public static String RAISE_BUY = "/api/raise/buy";

@@ -121,7 +121,7 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
         // acts on the added fragments.
         hide();
         fragmentManager.beginTransaction().show(mFragmentProductDetails).commitAllowingStateLoss();
-        zxtv.setVisibility(View.VISIBLE);
+        zlftv.setVisibility(View.VISIBLE);
     }
 
     /**
