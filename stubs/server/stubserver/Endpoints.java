@@ -25,6 +25,7 @@ final class Endpoints {
         Accounts.register(s);
         Exchange.register(s);
         Market.register(s, pictures);
+        UserCentre.register(s);
 
         s.route(api("CHECK_TOKEN"), p -> {
             Map<String, Object> m = StubServer.ok();

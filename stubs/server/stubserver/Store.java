@@ -30,6 +30,10 @@ class Store {
     /** Every fill of every product, oldest first: symbol, time, price, qty. */
     final List<JSONObject> fills = new ArrayList<>();
     final List<JSONObject> news = new ArrayList<>();
+    final List<JSONObject> banks = new ArrayList<>();
+    final List<JSONObject> branches = new ArrayList<>();
+    /** Deposits and withdrawals: userId, direction ("0" in, "1" out), amounts, times, states. */
+    final List<JSONObject> transfers = new ArrayList<>();
     /** Every SMS the server sent, oldest first: mobile, purpose, code, time. */
     final List<JSONObject> outbox = new ArrayList<>();
     /** token -> userId of the login that got it. */
@@ -47,6 +51,8 @@ class Store {
         lists.put("products", store.products);
         lists.put("orders", store.seedOrders);
         lists.put("news", store.news);
+        lists.put("banks", store.banks);
+        lists.put("branches", store.branches);
         for (Map.Entry<String, List<JSONObject>> list : lists.entrySet()) {
             List<JSONObject> into = list.getValue();
             for (Object o : data.getJSONArray(list.getKey())) {

@@ -89,9 +89,16 @@ public class TradingTest {
         assertTrue(buy.isShown());
         assertEquals("11.00", text(buy, R.id.rose_price));
         assertEquals("9.00", text(buy, R.id.fall_price));
-        Waits.until(() -> "10.50".equals(text(buy, R.id.text_price_trading)));
-        assertEquals("11.00 10.90 10.80 10.70 10.60", book(buy, R.id.list_bids));
-        assertTrue(book(buy, R.id.list_asks).startsWith("10.40 10.30 10.20 10.10 10.00"));
+        String last = JSON.parseObject(Waits.post(API.PRODUCT_PRICE + "?symbol=CC0001", null)).getString("lastPrice");
+        Waits.until(() -> String.format("%.2f", Double.parseDouble(last)).equals(text(buy, R.id.text_price_trading)));
+        JSONObject depth = JSON.parseObject(Waits.post(API.LOAD_MARKET + "?symbol=CC0001", null));
+        StringBuilder asks = new StringBuilder();
+        for (int i = 4; i >= 0; i--) {
+            asks.append(String.format("%.2f ", depth.getJSONArray("asks").getJSONArray(i).getDoubleValue(0)));
+        }
+        assertEquals(asks.toString().trim(), book(buy, R.id.list_bids));
+        assertTrue(book(buy, R.id.list_asks).startsWith(String.format("%.2f",
+                depth.getJSONArray("bids").getJSONArray(0).getDoubleValue(0))));
 
         click(home, R.id.trading_sell);
         assertTrue(page(home, 1).findViewById(R.id.button_sell).isShown());

@@ -49,6 +49,7 @@ public class API {
 	public static String REGISTER_SEND_CODE = "/api/register/send/code";
 	public static String USER_SEND_REDPACKAGE = "/api/user/send/redpackage";
 	public static String USER_TRANES = "/api/user/tranes";
+	public static String VERIFICATION_CODE_LIST = "/api/verification/code/list";
 
 	// Web pages; a symbol or query follows the path.
 	public static String MOBILECHAER_VERTICAL = "/web/chart?symbol=";

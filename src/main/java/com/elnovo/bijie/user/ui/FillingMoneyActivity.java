@@ -83,7 +83,6 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
         information=(UserInformation) getIntent().getSerializableExtra("information");
         back=(Button)findViewById(R.id.back);
         // The confirm button stays disabled until the watcher sees an amount above zero.
-        back.setClickable(false);
         title =(TextView)findViewById(R.id.title);
         money=(TextView)findViewById(R.id.money);
         bank_name=(TextView)findViewById(R.id.bank_name);
@@ -97,6 +96,7 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
         head_left_click.setOnClickListener(this);
         head_right_click.setOnClickListener(this);
         back.setOnClickListener(this);
+        back.setClickable(false);
         // A null or unknown state falls through to the withdrawal layout.
         if ("0".equals(state)) {
             title.setText("入金");
@@ -228,7 +228,7 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
                 }
                 break;
             case R.id.back:
-                if(money==null&&Integer.parseInt(money) <= 0){
+                if(StringUtil.isEmpty(money)||Double.parseDouble(money) <= 0){
                     new ToastShow(this).toastShow("请输入正确的金额");
                     return;
                 }

@@ -488,15 +488,15 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					} else {
 						// Checks run in order: no bank name opens the verification dialog (1), no
 						// payment password opens the password dialog (0), and only then the
-						// trading-hours check runs. The argument is "0" for withdraw and "1" for
-						// deposit.
+						// trading-hours check runs. The argument is "1" for withdraw and "0" for
+						// deposit, as FillingMoneyActivity reads it.
 						if (StringUtil.isEmpty(information.getBankName())) {
 							showExitGameAlert(1);
 						} else {
 							if (!information.isPayPwd()) {
 								showExitGameAlert(0);
 							} else {
-								getSignInData("0");
+								getSignInData("1");
 							}
 						}
 					}
@@ -523,7 +523,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							if (!information.isPayPwd()) {
 								showExitGameAlert(0);
 							} else {
-								getSignInData("1");
+								getSignInData("0");
 							}
 						}
 					}

@@ -1,11 +1,13 @@
 package com.elnovo.bijie.user.ui;
 
 import android.graphics.Typeface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -78,6 +80,14 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 		randsaction_listview = (XListView) findViewById(R.id.randsaction_listview);
 		randsaction_listview.setXListViewListener(this);
 		randsaction_listview.setPullLoadEnable(true);
+		// Row 0 is the list header: a fill row opens its details.
+		randsaction_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(TransactionDetailsActivity.this, TradingDetailActivity.class)
+						.putExtra("trades", totalList.get(position - 1)));
+			}
+		});
 		
 		RelativeLayout right_click = (RelativeLayout) findViewById(R.id.head_right_click);
 		right_click.setVisibility(View.GONE);

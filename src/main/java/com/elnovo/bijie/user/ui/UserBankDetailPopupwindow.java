@@ -31,10 +31,12 @@ public class UserBankDetailPopupwindow extends PopupWindow implements View.OnCli
 	private LinearLayout yi_certification;
 	private LinearLayout wei_certification;
 	private ImageView button_certification;
+	private UserInformation information;
 	@TargetApi(3)
 	public UserBankDetailPopupwindow(Activity context, UserInformation information) {
 		view = LayoutInflater.from(context).inflate(R.layout.bankdetailpopupwindow_layout, null);
 		mContext = context;
+		this.information = information;
 		this.setContentView(view);
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.MATCH_PARENT);
@@ -94,6 +96,7 @@ public class UserBankDetailPopupwindow extends PopupWindow implements View.OnCli
 		{
 			wei_certification.setVisibility(View.GONE);
 			yi_certification.setVisibility(View.VISIBLE);
+			yi_certification.setOnClickListener(this);
 			String idCard = information.getCertificateNo();
 			String bankNo =information.getBankAccount();
 			if (StringUtil.isNotEmpty(idCard)) {
@@ -113,7 +116,10 @@ public class UserBankDetailPopupwindow extends PopupWindow implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		dismiss();
-		Intent intent = new Intent(mContext, BindingBankHomeActivity.class);
+		// The bound card opens its details; the certification button opens the binding.
+		Intent intent = new Intent(mContext, v.getId() == R.id.yi_certification ? AlreadyBindingActivity.class
+				: BindingBankHomeActivity.class);
+		intent.putExtra("information", information);
 		mContext.startActivity(intent);
 	}
 }
