@@ -26,6 +26,7 @@ final class Endpoints {
         Exchange.register(s);
         Market.register(s, pictures);
         UserCentre.register(s);
+        Raise.register(s);
 
         s.route(api("CHECK_TOKEN"), p -> {
             Map<String, Object> m = StubServer.ok();

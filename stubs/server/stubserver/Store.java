@@ -34,6 +34,10 @@ class Store {
     final List<JSONObject> branches = new ArrayList<>();
     /** Deposits and withdrawals: userId, direction ("0" in, "1" out), amounts, times, states. */
     final List<JSONObject> transfers = new ArrayList<>();
+    final List<JSONObject> projects = new ArrayList<>();
+    /** Seeded purchases, made at start; then every purchase of a project, oldest first. */
+    final List<JSONObject> seedPurchases = new ArrayList<>();
+    final List<JSONObject> purchases = new ArrayList<>();
     /** Every SMS the server sent, oldest first: mobile, purpose, code, time. */
     final List<JSONObject> outbox = new ArrayList<>();
     /** token -> userId of the login that got it. */
@@ -53,6 +57,8 @@ class Store {
         lists.put("news", store.news);
         lists.put("banks", store.banks);
         lists.put("branches", store.branches);
+        lists.put("projects", store.projects);
+        lists.put("purchases", store.seedPurchases);
         for (Map.Entry<String, List<JSONObject>> list : lists.entrySet()) {
             List<JSONObject> into = list.getValue();
             for (Object o : data.getJSONArray(list.getKey())) {

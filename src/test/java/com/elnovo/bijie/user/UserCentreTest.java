@@ -169,10 +169,11 @@ public class UserCentreTest {
 
         click(home, R.id.breanchName);
         BranchActivity branches = next(BranchActivity.class);
+        ListView found = branches.findViewById(R.id.list_branch);
+        // Each search answers on its own: the next one is typed once the last has come.
         type(branches, R.id.bank_name, "没有这个");
         Waits.until(() -> branches.findViewById(R.id.notData).getVisibility() == View.VISIBLE);
         type(branches, R.id.bank_name, "海淀");
-        ListView found = branches.findViewById(R.id.list_branch);
         Waits.until(() -> found.getVisibility() == View.VISIBLE && found.getAdapter() != null && found.getAdapter().getCount() == 1);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         shadowOf(home).receiveResult(new Intent(home, BranchActivity.class), shadowOf(branches).getResultCode(),

@@ -160,15 +160,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		// TYPE_NULL keeps the soft keyboard from opening. The count is changed only through the
 		// on-screen digit, back, plus and minus buttons.
 		edit_number.setInputType(InputType.TYPE_NULL);
-		
-		DecimalFormat df = new DecimalFormat("0.00");
-		// Status "30" shows the placing price. Any other status shows the distribute price. Both
-		// are formatted to two decimals.
-		if ("30".equals(mRaiseModel.getProjectStatus())){
-			text_price.setText(df.format(Double.parseDouble(mRaiseModel.getFtPlacingPrice())));
-		}else{
-			text_price.setText(df.format(Double.parseDouble(mRaiseModel.getFtDistributePrice())));
-		}
+
 
 		return this;
 	}
@@ -455,6 +447,14 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 				int num = ftCrowndfundNum - purchasedNum;
 				
 				remaining_number.setText(String.valueOf(num));
+				DecimalFormat df = new DecimalFormat("0.00");
+				// Status "30" shows the placing price. Any other status shows the distribute
+				// price. Both are formatted to two decimals.
+				if ("30".equals(mRaiseModel.getProjectStatus())){
+					text_price.setText(df.format(Double.parseDouble(mRaiseModel.getFtPlacingPrice())));
+				}else{
+					text_price.setText(df.format(Double.parseDouble(mRaiseModel.getFtDistributePrice())));
+				}
 			}
 
 			@Override

@@ -7,6 +7,9 @@ import android.widget.TextView;
 import com.elnovo.bijie.R;
 import com.elnovo.bijie.common.BaseActivity;
 
+/**
+ * The 管理协议 of a subscription: its title and its text.
+ */
 public class ManagementAgreementActivity extends BaseActivity {
 
 	@Override
@@ -14,6 +17,7 @@ public class ManagementAgreementActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text_page);
 		((TextView) findViewById(R.id.title)).setText("管理协议");
+		((TextView) findViewById(R.id.text_content)).setText(R.string.management_agreement);
 		findViewById(R.id.head_left_click).setOnClickListener(this);
 	}
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.raise.fragment.FragmentDynamic;
 import com.elnovo.bijie.common.BaseActivity;
 import com.elnovo.bijie.common.BaseApplication;
 import com.elnovo.bijie.common.config.API;
@@ -107,6 +108,12 @@ public class RaiseDetailsActivity extends BaseActivity {
 		fragmentTransaction = fragmentManager.beginTransaction();
 		// If the extra is absent, this is null and is posted as-is with the details request.
 		projectId = getIntent().getStringExtra("projectId");
+		// The project's investors, under the details.
+		FragmentDynamic dynamic = new FragmentDynamic();
+		Bundle arguments = new Bundle();
+		arguments.putString("projectId", projectId);
+		dynamic.setArguments(arguments);
+		fragmentTransaction.add(R.id.dynamic_fragment, dynamic).commitAllowingStateLoss();
 		// Created before initView because the back listener reads this stack.
 		mPopupWindowArray = new Stack<>();
 		initView();
