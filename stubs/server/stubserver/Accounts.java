@@ -96,6 +96,7 @@ final class Accounts {
             }
             JSONObject a = store.newAccount(mobile, p.get("password"));
             a.put("agentId", agent);
+            RedPackets.creditWaiting(store, a);
             Map<String, Object> m = StubServer.ok();
             m.put("userId", a.getString("userId"));
             return m;

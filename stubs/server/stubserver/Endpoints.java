@@ -27,6 +27,7 @@ final class Endpoints {
         Market.register(s, pictures);
         UserCentre.register(s);
         Raise.register(s);
+        RedPackets.register(s);
 
         s.route(api("CHECK_TOKEN"), p -> {
             Map<String, Object> m = StubServer.ok();

@@ -38,6 +38,8 @@ class Store {
     /** Seeded purchases, made at start; then every purchase of a project, oldest first. */
     final List<JSONObject> seedPurchases = new ArrayList<>();
     final List<JSONObject> purchases = new ArrayList<>();
+    /** Red packets, each with its shares taken: mobile, money, time, and whether credited. */
+    final List<JSONObject> packets = new ArrayList<>();
     /** Every SMS the server sent, oldest first: mobile, purpose, code, time. */
     final List<JSONObject> outbox = new ArrayList<>();
     /** token -> userId of the login that got it. */

@@ -60,9 +60,9 @@ public final class Waits {
         until(() -> System.nanoTime() > end);
     }
 
-    /** POSTs a form (or GETs, when form is null) to the stand-in and answers its body. */
+    /** POSTs a form (or GETs, when form is null) to the stand-in (a path of trade.example, or a whole address) and answers its body. */
     public static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://trade.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("https:") ? path : "https://trade.example" + path).openConnection();
         if (form != null) {
             c.setRequestMethod("POST");
             c.setDoOutput(true);

@@ -77,6 +77,7 @@ public class UserCentreTest {
 
     /** A new logged-in account with a card, the payment password 123456 and 1000.00 deposited. */
     static String richAccount() throws Exception {
+        transferHours("00:00-24:00");
         String mobile = Waits.newAccount();
         Waits.storeLogin(mobile, "abc123");
         Waits.post(API.SETPAYPWD, auth() + "&loginPwd=" + MD5Util.md5("abc123") + "&paypassword=" + MD5Util.md5("123456"));

@@ -48,6 +48,7 @@ public class API {
 	public static String USER_REGISTER = "/api/user/register";
 	public static String REGISTER_SEND_CODE = "/api/register/send/code";
 	public static String USER_SEND_REDPACKAGE = "/api/user/send/redpackage";
+	public static String REDPACKAGE_DETAIL = "/api/redpackage/detail";
 	public static String USER_TRANES = "/api/user/tranes";
 	public static String VERIFICATION_CODE_LIST = "/api/verification/code/list";
 

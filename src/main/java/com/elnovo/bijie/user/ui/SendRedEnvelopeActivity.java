@@ -248,7 +248,7 @@ public class SendRedEnvelopeActivity extends BaseActivity {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = "明星卡红包";
         msg.description = "恭喜发财,财源滚滚!";
-        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.id.icon);
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
         msg.setThumbImage(thumb);
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
