@@ -144,4 +144,9 @@ public final class Waits {
         Waits.until(login::isFinishing);
     }
 
+
+    /** The text of a TextView found under the given view. */
+    public static String text(android.view.View under, int id) {
+        return ((android.widget.TextView) under.findViewById(id)).getText().toString();
+    }
 }

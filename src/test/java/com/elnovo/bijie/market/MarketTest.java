@@ -1,6 +1,7 @@
 package com.elnovo.bijie.market;
 
 import static com.elnovo.bijie.Waits.click;
+import static com.elnovo.bijie.Waits.text;
 import static com.elnovo.bijie.Waits.next;
 import static com.elnovo.bijie.Waits.type;
 import static org.junit.Assert.assertEquals;
@@ -51,9 +52,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The rows of the market list as "code name price badge". */
     static List<String> rows(XListView list) {

@@ -1,6 +1,7 @@
 package com.elnovo.bijie.raise;
 
 import static com.elnovo.bijie.Waits.click;
+import static com.elnovo.bijie.Waits.text;
 import static com.elnovo.bijie.Waits.next;
 import static com.elnovo.bijie.Waits.toast;
 import static org.junit.Assert.assertEquals;
@@ -49,9 +50,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RaiseTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static int image(View v, int id) {
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -1,6 +1,7 @@
 package com.elnovo.bijie.trading;
 
 import static com.elnovo.bijie.Waits.click;
+import static com.elnovo.bijie.Waits.text;
 import static com.elnovo.bijie.Waits.toast;
 import static com.elnovo.bijie.Waits.type;
 import static org.junit.Assert.assertEquals;
@@ -49,9 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TradingTest {
 
-    static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
 
     /** The page of the trading tab: 0 Buy, 1 Sell, 2 open orders. */
     static View page(HomeActivity home, int index) {
@@ -355,6 +353,21 @@ public class TradingTest {
         click(again, R.id.buy_button);
         View buy = page(home, 0);
         Waits.until(() -> buy.isShown() && "CC0002".equals(text(buy, R.id.text_product_id)));
+    }
+
+    @Test
+    public void theProductHeaderChoosesAProduct() throws Exception {
+        HomeActivity home = tradingTab();
+        View buy = page(home, 0);
+        click(home, R.id.linear_product_name);
+        // The loading dialog is an AlertDialog too: the chooser is the one with a list.
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, chooser.getListView().getAdapter().getCount());
+        shadowOf(chooser).clickOnItem(1);
+        Waits.until(() -> "CC0002".equals(text(buy, R.id.text_product_id)) && "CC0002".equals(text(page(home, 1), R.id.text_product_id)));
+        assertEquals("18.00", text(buy, R.id.fall_price));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elnovo.bijie.user;
 
 import static com.elnovo.bijie.Waits.click;
+import static com.elnovo.bijie.Waits.text;
 import static com.elnovo.bijie.Waits.next;
 import static com.elnovo.bijie.Waits.toast;
 import static com.elnovo.bijie.Waits.type;
@@ -38,9 +39,6 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static double free() throws Exception {
         return JSON.parseObject(Waits.post(API.USER_MONEY, UserCentreTest.auth())).getDoubleValue("free");

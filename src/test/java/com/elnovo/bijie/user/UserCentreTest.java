@@ -1,6 +1,7 @@
 package com.elnovo.bijie.user;
 
 import static com.elnovo.bijie.Waits.click;
+import static com.elnovo.bijie.Waits.text;
 import static com.elnovo.bijie.Waits.next;
 import static com.elnovo.bijie.Waits.toast;
 import static com.elnovo.bijie.Waits.type;
@@ -55,9 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     static String auth() {
         return "userId=" + SharedPreferencesManager.getUserId() + "&token=" + SharedPreferencesManager.getTOKEN();
