@@ -149,4 +149,19 @@ public final class Waits {
     public static String text(android.view.View under, int id) {
         return ((android.widget.TextView) under.findViewById(id)).getText().toString();
     }
+
+    /** The logged-in user's userId and token, as a form's start. */
+    public static String auth() {
+        return "userId=" + SharedPreferencesManager.getUserId() + "&token=" + SharedPreferencesManager.getTOKEN();
+    }
+
+    /** A new logged-in account with the payment password 123456 and the given cash deposited; answers its mobile. */
+    public static String accountWith(String cash) throws Exception {
+        post("/stub/settings", "hours=00:00-24:00&days=1234567");
+        String mobile = newAccount();
+        storeLogin(mobile, "abc123");
+        post(API.SETPAYPWD, auth() + "&loginPwd=" + MD5Util.md5("abc123") + "&paypassword=" + MD5Util.md5("123456"));
+        post(API.IN_MONEY, auth() + "&transferAmount=" + cash + "&transferType=5&payPassword=" + MD5Util.md5("123456"));
+        return mobile;
+    }
 }

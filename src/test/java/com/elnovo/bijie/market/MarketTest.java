@@ -164,7 +164,7 @@ public class MarketTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         XListView list = marketList(home, 4);
         Waits.storeLogin("13800000001", "abc123");
-        String auth = "userId=10000001&token=" + SharedPreferencesManager.getTOKEN();
+        String auth = Waits.auth();
         Waits.settle(500);
         Waits.post(API.PLACE_ORDER, auth + "&symbol=CC0002&side=BUY&type=LIMIT&quantity=1&price=19.20");
         Waits.until(() -> rows(list).stream().anyMatch(r -> r.startsWith("CC0002 球星卡二号 19.20 ")));

@@ -24,7 +24,6 @@ import com.elnovo.bijie.Waits;
 import com.elnovo.bijie.common.BaseApplication;
 import com.elnovo.bijie.common.config.API;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
-import com.elnovo.bijie.common.tools.MD5Util;
 import com.elnovo.bijie.common.view.XListView;
 import com.elnovo.bijie.home.ui.HomeActivity;
 import com.elnovo.bijie.raise.ui.BuyAgreementActivity;
@@ -60,15 +59,6 @@ public class RaiseTest {
         RaiseDetailsActivity details = Robolectric.buildActivity(RaiseDetailsActivity.class, intent).setup().get();
         Waits.until(() -> !text(details.findViewById(android.R.id.content), R.id.projectName).isEmpty());
         return details;
-    }
-
-    /** A new logged-in account with the given cash. */
-    static void accountWith(String cash) throws Exception {
-        Waits.post("/stub/settings", "hours=00:00-24:00&days=1234567");
-        Waits.storeLogin(Waits.newAccount(), "abc123");
-        String auth = "userId=" + SharedPreferencesManager.getUserId() + "&token=" + SharedPreferencesManager.getTOKEN();
-        Waits.post(API.SETPAYPWD, auth + "&loginPwd=" + MD5Util.md5("abc123") + "&paypassword=" + MD5Util.md5("123456"));
-        Waits.post(API.IN_MONEY, auth + "&transferAmount=" + cash + "&transferType=5&payPassword=" + MD5Util.md5("123456"));
     }
 
     @Test
@@ -125,7 +115,7 @@ public class RaiseTest {
         click(loggedOut, R.id.foot);
         next(LoginActivity.class);
 
-        accountWith("30");
+        Waits.accountWith("30");
         RaiseDetailsActivity details = details("2");
         click(details, R.id.foot);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -156,8 +146,7 @@ public class RaiseTest {
         pad.findViewById(R.id.button_buy).performClick();
         toast("购买成功");
         next(RaiseRecordActivity.class);
-        String auth = "userId=" + SharedPreferencesManager.getUserId() + "&token=" + SharedPreferencesManager.getTOKEN();
-        assertEquals(6.0, JSON.parseObject(Waits.post(API.USER_MONEY, auth)).getDoubleValue("free"), 0.001);
+        assertEquals(6.0, JSON.parseObject(Waits.post(API.USER_MONEY, Waits.auth())).getDoubleValue("free"), 0.001);
         JSONObject project = JSON.parseObject(Waits.post(API.RAISE_DETAILS, "projectId=2"));
         assertEquals(Integer.parseInt(left) - 2, project.getIntValue("ftCrowndfundNum") - project.getIntValue("purchaseNum"));
     }
@@ -182,7 +171,7 @@ public class RaiseTest {
 
     @Test
     public void agreementsOpenFromThePopup() throws Exception {
-        accountWith("10");
+        Waits.accountWith("10");
         RaiseDetailsActivity details = details("2");
         click(details, R.id.foot);
         View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -233,7 +222,7 @@ public class RaiseTest {
 
     @Test
     public void tradingBuyPopupPostsTheSubscription() throws Exception {
-        accountWith("100");
+        Waits.accountWith("100");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         BuyPopupwindow popup = new BuyPopupwindow(home, "2", "12.00");
         View pad = popup.getContentView();

@@ -229,7 +229,7 @@ public class TradingTest {
     @Test
     public void crossingOrdersOfTwoAccountsTrade() throws Exception {
         Waits.storeLogin("13800000001", "abc123");
-        String me = "userId=10000001&token=" + SharedPreferencesManager.getTOKEN();
+        String me = Waits.auth();
         String other = otherAccount();
         HomeActivity home = tradingTab();
         View buy = page(home, 0);
@@ -279,7 +279,7 @@ public class TradingTest {
     @Test
     public void openOrdersCanBeCancelled() throws Exception {
         Waits.storeLogin("13800000001", "abc123");
-        String me = "userId=10000001&token=" + SharedPreferencesManager.getTOKEN();
+        String me = Waits.auth();
         String orderId = JSON.parseObject(Waits.post(API.PLACE_ORDER,
                 me + "&symbol=CC0001&side=BUY&type=LIMIT&quantity=1&price=9.50")).getString("orderId");
         double free = money(me).getDoubleValue("free");

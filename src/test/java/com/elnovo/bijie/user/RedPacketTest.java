@@ -41,7 +41,7 @@ public class RedPacketTest {
 
 
     static double free() throws Exception {
-        return JSON.parseObject(Waits.post(API.USER_MONEY, UserCentreTest.auth())).getDoubleValue("free");
+        return JSON.parseObject(Waits.post(API.USER_MONEY, Waits.auth())).getDoubleValue("free");
     }
 
     /** Sends a packet of count shares of each yuan through the screens and the WeChat friend button. */

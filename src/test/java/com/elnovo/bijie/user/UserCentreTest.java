@@ -1,5 +1,6 @@
 package com.elnovo.bijie.user;
 
+import static com.elnovo.bijie.Waits.auth;
 import static com.elnovo.bijie.Waits.click;
 import static com.elnovo.bijie.Waits.text;
 import static com.elnovo.bijie.Waits.next;
@@ -57,10 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class UserCentreTest {
 
 
-    static String auth() {
-        return "userId=" + SharedPreferencesManager.getUserId() + "&token=" + SharedPreferencesManager.getTOKEN();
-    }
-
     static void transferHours(String hours) throws Exception {
         Waits.post("/stub/settings", "hours=" + hours + "&days=1234567");
     }
@@ -75,12 +72,8 @@ public class UserCentreTest {
 
     /** A new logged-in account with a card, the payment password 123456 and 1000.00 deposited. */
     static String richAccount() throws Exception {
-        transferHours("00:00-24:00");
-        String mobile = Waits.newAccount();
-        Waits.storeLogin(mobile, "abc123");
-        Waits.post(API.SETPAYPWD, auth() + "&loginPwd=" + MD5Util.md5("abc123") + "&paypassword=" + MD5Util.md5("123456"));
+        String mobile = Waits.accountWith("1000");
         bindCard();
-        Waits.post(API.IN_MONEY, auth() + "&transferAmount=1000&transferType=5&payPassword=" + MD5Util.md5("123456"));
         return mobile;
     }
 
