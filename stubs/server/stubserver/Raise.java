@@ -4,6 +4,7 @@
  * out in order per project, and the draw of lots when a subscription has ended: when more
  * numbers were bought than the project offers, as many numbers as it offers are drawn, each
  * purchase with a drawn number wins (type "3") and the cash of its numbers not drawn goes back.
+ * A purchase keeps the count bought; asked for type "3", its row counts the numbers won.
  */
 package stubserver;
 
@@ -246,6 +247,8 @@ final class Raise {
                     if (p.containsKey("projectId")) {
                         // The investors are shown by their mobile number, masked by the app.
                         row.put("userId", store.account(purchase.getString("userId")).getString("mobile"));
+                    } else if ("3".equals(p.get("type"))) {
+                        row.put("purchaseNum", purchase.getLongValue("wonNum"));
                     }
                     found.add(0, row);
                 }

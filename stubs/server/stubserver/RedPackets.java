@@ -2,7 +2,8 @@
  * The stand-in server's red packets (see StubServer): a packet takes its total from the sender's
  * free cash and is split in equal shares; a person takes one share on the shared page with a
  * mobile number. The share goes to the account with that mobile, or waits ("未绑卡") until an
- * account registers with it. A packet lives for a day; what is left then goes back to the sender.
+ * account registers with it. A packet lives for a day unless /stub/settings sets its lifetime;
+ * what is left then goes back to the sender.
  */
 package stubserver;
 
@@ -21,7 +22,7 @@ import java.util.Map;
 
 final class RedPackets {
 
-    static final long LIFETIME = 86_400_000L;
+    static long lifetime = 86_400_000L;
 
     private RedPackets() {
     }
@@ -32,7 +33,7 @@ final class RedPackets {
 
     /** Ends a packet past its time: the shares not taken go back to the sender. */
     static boolean expired(Store store, JSONObject packet) {
-        if (System.currentTimeMillis() < packet.getLongValue("createdAt") + LIFETIME) {
+        if (System.currentTimeMillis() < packet.getLongValue("createdAt") + lifetime) {
             return false;
         }
         if (!packet.getBooleanValue("returned")) {
@@ -183,7 +184,7 @@ final class RedPackets {
                         row.put("senderMobile", packet.getString("senderMobile"));
                         row.put("receiveMoney", share.getString("money"));
                         row.put("receiveTime", time(share.getLongValue("time")));
-                        row.put("isValid", "0");
+                        row.put("isValid", expired(store, packet) ? "1" : "0");
                         row.put("status", share.getBooleanValue("credited") ? "1" : "0");
                         got.add(0, row);
                     }

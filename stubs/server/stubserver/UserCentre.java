@@ -53,7 +53,8 @@ final class UserCentre {
     static void register(StubServer s) {
         Store store = s.store;
 
-        // Not the app's: sets the transfer hours, e.g. hours=09:30-15:00&days=12345.
+        // Not the app's: sets the transfer hours, e.g. hours=09:30-15:00&days=12345, and the red
+        // packets' lifetime in seconds, e.g. packetSeconds=86400.
         s.route("/stub/settings", p -> {
             if (p.containsKey("hours")) {
                 String[] hours = p.get("hours").split("-");
@@ -61,6 +62,9 @@ final class UserCentre {
                 closes = "24:00".equals(hours[1]) ? LocalTime.MAX : LocalTime.parse(hours[1]);
             }
             transferDays = p.getOrDefault("days", transferDays);
+            if (p.containsKey("packetSeconds")) {
+                RedPackets.lifetime = Long.parseLong(p.get("packetSeconds")) * 1000;
+            }
             return StubServer.ok();
         });
 
@@ -137,7 +141,9 @@ final class UserCentre {
                 }
                 Exchange.add(a, "free", direction.equals("0") ? amount : amount.negate());
                 if (direction.equals("1")) {
+                    // A pending withdrawal is held in both: the app adds one or the other to its figures.
                     Exchange.add(a, "withdrawing", amount);
+                    Exchange.add(a, "withdrawFreeze", amount);
                 }
                 JSONObject t = new JSONObject(true);
                 t.put("userId", a.getString("userId"));

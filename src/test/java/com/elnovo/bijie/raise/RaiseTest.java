@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
@@ -61,18 +62,27 @@ public class RaiseTest {
         return details;
     }
 
+    /** Taps a row of the user tab until it opens its screen, and answers that screen. */
+    static <T extends Activity> T fromUserTab(HomeActivity home, int row, Class<T> type) throws Exception {
+        click(home, R.id.layout_user);
+        Waits.until(() -> {
+            click(home, row);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        return next(type);
+    }
+
+    static XListView projects(RaiseRecordActivity record) throws Exception {
+        XListView list = record.findViewById(R.id.raise_list_view);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        return list;
+    }
+
     @Test
     public void raiseListShowsEveryProjectAndOpensOne() throws Exception {
         Waits.storeLogin("13800000001", "abc123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        click(home, R.id.layout_user);
-        Waits.until(() -> {
-            click(home, R.id.my_raise);
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
-        RaiseRecordActivity record = next(RaiseRecordActivity.class);
-        XListView list = record.findViewById(R.id.raise_list_view);
-        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+        XListView list = projects(fromUserTab(home, R.id.my_raise, RaiseRecordActivity.class));
         List<String> rows = new ArrayList<>();
         for (int i = 1; i < 6; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -156,8 +166,12 @@ public class RaiseTest {
         Waits.storeLogin("13800000001", "abc123");
         BaseApplication.setSymbol(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RaiseDetailsActivity details = details("1");
+        RaiseRecordActivity record = fromUserTab(home, R.id.my_raise, RaiseRecordActivity.class);
+        XListView list = projects(record);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        RaiseDetailsActivity details = next(RaiseDetailsActivity.class);
         View page = details.findViewById(android.R.id.content);
+        Waits.until(() -> !text(page, R.id.projectName).isEmpty());
         assertEquals("进入交易", text(page, R.id.buy_button));
         JSONObject price = JSON.parseObject(Waits.post(API.PRODUCT_PRICE + "?symbol=CC0001", null));
         double change = price.getDoubleValue("price") - price.getDoubleValue("prevClose");
@@ -165,6 +179,7 @@ public class RaiseTest {
         assertEquals(change >= 0 ? R.drawable.up : R.drawable.drop, image(page, R.id.diezhang));
         click(details, R.id.foot);
         assertTrue(details.isFinishing());
+        assertTrue(record.isFinishing());
         View buy = ((android.view.ViewGroup) home.findViewById(R.id.trading_fragment)).getChildAt(0);
         Waits.until(() -> buy.isShown() && "CC0001".equals(text(buy, R.id.text_product_id)));
     }
@@ -207,17 +222,20 @@ public class RaiseTest {
     @Test
     public void lotteryResultsListTheWinningPurchases() throws Exception {
         Waits.storeLogin("13800000001", "abc123");
-        UserLuckyQueryActivity lucky = Robolectric.buildActivity(UserLuckyQueryActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        UserLuckyQueryActivity lucky = fromUserTab(home, R.id.zq, UserLuckyQueryActivity.class);
         ListView list = lucky.findViewById(R.id.mListview);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
-        List<String> names = new ArrayList<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals("中签", text(row, R.id.pro_img));
-            names.add(text(row, R.id.name));
+            rows.add(text(row, R.id.name) + " " + text(row, R.id.number));
         }
-        // The first project sold exactly what it offered: every number won.
-        assertTrue(names.contains("球星卡一号首发"));
+        // The first project sold exactly what it offered: every number won. Of the fourth's 5
+        // bought, 4 were drawn.
+        assertTrue(rows.toString(), rows.contains("球星卡一号首发 40"));
+        assertTrue(rows.toString(), rows.contains("球星卡四号首发 4"));
     }
 
     @Test

@@ -6,10 +6,13 @@ import static com.elnovo.bijie.Waits.next;
 import static com.elnovo.bijie.Waits.toast;
 import static com.elnovo.bijie.Waits.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,6 +154,34 @@ public class RedPacketTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7, 11), text(row, R.id.phone));
         assertEquals("2.50元", text(row, R.id.money));
+
+        // Past its lifetime, the packet shows as expired.
+        Waits.post("/stub/settings", "packetSeconds=1");
+        try {
+            Waits.settle(1100);
+            MyRedEnvelopeActivity later = Robolectric.buildActivity(MyRedEnvelopeActivity.class).setup().get();
+            ListView rows = later.findViewById(R.id.mListView);
+            Waits.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+            assertTrue(text(rows.getAdapter().getView(0, null, rows), R.id.date_status).endsWith("已失效"));
+        } finally {
+            Waits.post("/stub/settings", "packetSeconds=86400");
+        }
+    }
+
+    @Test
+    public void theCountFieldTakesNoLetter() throws Exception {
+        Waits.storeLogin("13800000001", "abc123");
+        HomeActivity home = UserCentreTest.userTab();
+        click(home, R.id.relative_hongbao);
+        SendRedEnvelopeActivity send = next(SendRedEnvelopeActivity.class);
+        EditText count = send.findViewById(R.id.count);
+        count.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_A}) {
+            count.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            count.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("3", count.getText().toString());
+        assertFalse(send.isFinishing());
     }
 
     @Test

@@ -271,6 +271,11 @@ public class UserCentreTest {
         InOutMoneyResultsActivity result = next(InOutMoneyResultsActivity.class);
         assertEquals("出金申请已提交，请等待银行处理！", text(result.findViewById(android.R.id.content), R.id.results));
         assertEquals(700.0, money().getDoubleValue("withdrawable"), 0.001);
+        // The pending 300 counts in the headline total and in the sum alike.
+        View tab = userPage(userTab());
+        Waits.until(() -> "1000.00".equals(text(tab, R.id.max_money)));
+        assertEquals("1000.00", text(tab, R.id.sum_money));
+        assertEquals("700.00", text(tab, R.id.min_money));
     }
 
     @Test
