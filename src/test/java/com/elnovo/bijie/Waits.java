@@ -145,6 +145,15 @@ public final class Waits {
     }
 
 
+    /**
+     * Lays the view out again at once, before any answer comes: it moves a pixel and back, as when
+     * something above it changes its height, so it lays out its rows without being measured again.
+     */
+    public static void layOut(android.view.View v) {
+        v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+        v.layout(v.getLeft(), v.getTop() - 1, v.getRight(), v.getBottom() - 1);
+    }
+
     /** The text of a TextView found under the given view. */
     public static String text(android.view.View under, int id) {
         return ((android.widget.TextView) under.findViewById(id)).getText().toString();

@@ -106,6 +106,13 @@ public class HomeTest {
     }
 
     @Test
+    public void aRecreatedHomeHoldsTheThreeTabsOnce() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(3, ((android.view.ViewGroup) home.findViewById(R.id.home_fragment)).getChildCount());
+        assertTrue(home.findViewById(R.id.list_market).isShown());
+    }
+
+    @Test
     public void storedLoginIsCheckedWithTheStandIn() throws Exception {
         SharedPreferencesManager.getSharedPreferencesManager(RuntimeEnvironment.getApplication(), "SPORTSCARD");
         SharedPreferencesManager.setUserId("10000001");

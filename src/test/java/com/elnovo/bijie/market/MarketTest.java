@@ -225,6 +225,7 @@ public class MarketTest {
         assertEquals("5.00%", text(page, R.id.sharingRatio));
         assertEquals("0.20(0.20/张)", text(page, R.id.scRevenue));
         assertTrue(detail.findViewById(R.id.zlftv).isShown());
+        assertEquals(0xff008fdb, ((TextView) detail.findViewById(R.id.zlf_txt)).getCurrentTextColor());
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.mWebView)) != null);
 
         click(detail, R.id.zx);
@@ -244,6 +245,15 @@ public class MarketTest {
         assertEquals("卖1", text(asks.getAdapter().getView(4, null, asks), R.id.text_market));
         assertEquals("买1", text(bids.getAdapter().getView(0, null, bids), R.id.text_market));
         assertNotEquals("--", text(bids.getAdapter().getView(0, null, bids), R.id.text_price));
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsAnswersIsQuiet() throws Exception {
+        com.elnovo.bijie.market.model.MarketModel model = new com.elnovo.bijie.market.model.MarketModel();
+        model.setSymbol("CC0001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketDetailActivity.class).putExtra("mMarketModel", model);
+        Robolectric.buildActivity(MarketDetailActivity.class, intent).create().start().stop().destroy();
+        Waits.settle(1000);
     }
 
     @Test

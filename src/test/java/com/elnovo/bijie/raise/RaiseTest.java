@@ -78,6 +78,17 @@ public class RaiseTest {
         return list;
     }
 
+    /** Picks 2020-01-01 as the end date; the list, laid out again before the answer, then empties. */
+    static void endIn2020(Activity screen, ListView list) throws Exception {
+        click(screen, R.id.endTime);
+        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateDate(2020, 0, 1);
+        // The dialog's own answer to its OK button, at once.
+        end.onClick(end, DatePickerDialog.BUTTON_POSITIVE);
+        Waits.layOut(list);
+        Waits.until(() -> list.getAdapter().getCount() == 0);
+    }
+
     @Test
     public void raiseListShowsEveryProjectAndOpensOne() throws Exception {
         Waits.storeLogin("13800000001", "abc123");
@@ -126,6 +137,9 @@ public class RaiseTest {
         next(LoginActivity.class);
 
         Waits.accountWith("30");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RaiseDetailsActivity.class).putExtra("projectId", "2");
+        // A tap before the details have come does nothing.
+        Robolectric.buildActivity(RaiseDetailsActivity.class, intent).create().get().findViewById(R.id.foot).performClick();
         RaiseDetailsActivity details = details("2");
         click(details, R.id.foot);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -212,11 +226,7 @@ public class RaiseTest {
         assertTrue(rows.toString(), rows.contains("球星卡一号首发 40 61"));
         assertTrue(rows.toString(), rows.contains("球星卡四号首发 5 16"));
 
-        click(numbers, R.id.endTime);
-        DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        end.updateDate(2020, 0, 1);
-        end.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        Waits.until(() -> list.getAdapter().getCount() == 0);
+        endIn2020(numbers, list);
     }
 
     @Test
@@ -236,6 +246,8 @@ public class RaiseTest {
         // bought, 4 were drawn.
         assertTrue(rows.toString(), rows.contains("球星卡一号首发 40"));
         assertTrue(rows.toString(), rows.contains("球星卡四号首发 4"));
+
+        endIn2020(lucky, list);
     }
 
     @Test
@@ -247,6 +259,9 @@ public class RaiseTest {
         pad.findViewById(R.id.image_jia).performClick();
         pad.findViewById(R.id.image_jia).performClick();
         pad.findViewById(R.id.image_jian).performClick();
+        assertEquals("1", ((TextView) pad.findViewById(R.id.edit_number)).getText().toString());
+        ((TextView) pad.findViewById(R.id.edit_number)).setText("99999999999");
+        pad.findViewById(R.id.image_jia).performClick();
         assertEquals("1", ((TextView) pad.findViewById(R.id.edit_number)).getText().toString());
         pad.findViewById(R.id.button_buy).performClick();
         toast("购买成功！");

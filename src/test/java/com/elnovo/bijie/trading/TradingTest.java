@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TradingTest {
@@ -68,9 +69,13 @@ public class TradingTest {
     }
 
     static HomeActivity tradingTab() throws Exception {
+        return tradingTab(Robolectric.buildActivity(HomeActivity.class));
+    }
+
+    static HomeActivity tradingTab(ActivityController<HomeActivity> controller) throws Exception {
         // A new process: no product chosen yet.
         BaseApplication.setSymbol(null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = controller.setup().get();
         click(home, R.id.layout_trading);
         View buy = page(home, 0);
         Waits.until(() -> buy != null && "CC0001".equals(text(buy, R.id.text_product_id))
@@ -243,9 +248,10 @@ public class TradingTest {
         toast("下单成功");
         type(home, R.id.text_price_trading, "1");
         Waits.post(API.PLACE_ORDER, other + "&symbol=CC0001&side=SELL&type=LIMIT&quantity=2&price=10.57");
-        // The trade comes in through the stream.
-        Waits.until(() -> "10.57".equals(text(buy, R.id.text_price_trading)));
-        assertEquals(mine + 2, held(me, "CC0001"));
+        Waits.until(() -> held(me, "CC0001") == mine + 2);
+        // The trade comes in through the stream, and leaves the price the user typed.
+        Waits.settle(1000);
+        assertEquals("1", text(buy, R.id.text_price_trading));
         assertEquals(theirs - 2, held(other, "CC0001"));
         assertEquals(myCash - 21.20, money(me).getDoubleValue("free"), 0.001);
         assertEquals(otherCash + 21.14, money(other).getDoubleValue("free"), 0.001);
@@ -283,7 +289,8 @@ public class TradingTest {
         String orderId = JSON.parseObject(Waits.post(API.PLACE_ORDER,
                 me + "&symbol=CC0001&side=BUY&type=LIMIT&quantity=1&price=9.50")).getString("orderId");
         double free = money(me).getDoubleValue("free");
-        HomeActivity home = tradingTab();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        HomeActivity home = tradingTab(controller);
         click(home, R.id.trading_no_deal);
         ListView orders = page(home, 2).findViewById(R.id.list_clinch_deal);
         Waits.until(() -> orders.getAdapter() != null && orders.getAdapter().getCount() > 0
@@ -294,9 +301,12 @@ public class TradingTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btn_ok).performClick();
         toast("撤单成功");
-        assertEquals(free + 9.53, money(me).getDoubleValue("free"), 0.001);
         Waits.until(() -> orders.getAdapter().getCount() == 0
                 || !orderId.equals(text(orders.getAdapter().getView(0, null, orders), R.id.text_orderId)));
+        // Leaving within the second in which the other pages are told to refresh.
+        controller.pause().stop().destroy();
+        assertEquals(free + 9.53, money(me).getDoubleValue("free"), 0.001);
+        Waits.settle(1500);
     }
 
     @Test
@@ -314,6 +324,9 @@ public class TradingTest {
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("未成交", text(first, R.id.type));
         assertEquals("5.50", text(first, R.id.wtj));
+        history.onRefresh();
+        Waits.layOut(list);
+        Waits.until(() -> list.getAdapter().getCount() == 22);
         list.getAdapter().getView(21, null, list).performClick();
         Waits.until(() -> list.getAdapter().getCount() > 22);
 

@@ -132,6 +132,7 @@ public class UserCentreTest {
         next(BindingBankHomeActivity.class);
 
         bindCard();
+        Waits.login(mobile, "abc123");
         HomeActivity again = userTab();
         Waits.until(() -> "王五".equals(text(userPage(again), R.id.name)));
         click(again, R.id.show_bank);
@@ -142,6 +143,9 @@ public class UserCentreTest {
         AlreadyBindingActivity card = next(AlreadyBindingActivity.class);
         assertEquals("工商银行", text(card.findViewById(android.R.id.content), R.id.bankName));
         assertEquals("工商银行北京朝阳支行", text(card.findViewById(android.R.id.content), R.id.branchBankName));
+        // The card and ID numbers that the screens loaded stay out of the system log.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .noneMatch(l -> l.msg.contains("6222020200001234") || l.msg.contains("110101199001011234")));
     }
 
     @Test
@@ -182,6 +186,11 @@ public class UserCentreTest {
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         click(home, R.id.send_code);
         toast("验证码已成功发送");
+        type(home, R.id.smsCode, "000000");
+        click(home, R.id.bindBankButton);
+        toast("验证码错误");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null
+                || ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok) == null);
         type(home, R.id.smsCode, Waits.code("13600000002", "bindbank"));
         click(home, R.id.bindBankButton);
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -225,6 +234,11 @@ public class UserCentreTest {
     public void depositGoesThroughTheCardChecksAndTheHours() throws Exception {
         Waits.storeLogin(Waits.newAccount(), "abc123");
         HomeActivity home = userTab();
+        // An order's refresh empties the user detail until it comes again; a tap meanwhile does nothing.
+        home.sendBroadcast(new Intent("com.sportscard.user_logout"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.in_money).performClick();
+        Waits.settle(500);
         click(home, R.id.in_money);
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("立即认证", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.btn_ok));
@@ -311,6 +325,9 @@ public class UserCentreTest {
         TransactionDetailsActivity history = Robolectric.buildActivity(TransactionDetailsActivity.class).setup().get();
         XListView list = history.findViewById(R.id.randsaction_listview);
         Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        history.onRefresh();
+        Waits.layOut(list);
+        Waits.until(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("球星卡一号", text(row, R.id.name));
         list.performItemClick(row, 1, 1);

@@ -13,4 +13,6 @@ public class APPConfig {
 	public static String UPDATE_WEDPASS_SET = "com.sportscard.update_wedpass_set";
 	public static String XIADAN_REFRESH_DATA_SELL = "com.sportscard.xiadan_refresh_data_sell";
 	public static String XIADAN_REFRESH_DATA_buy = "com.sportscard.xiadan_refresh_data_buy";
+	// Held only by apps signed like this one: the send-red-envelope broadcast must come from us.
+	public static String SEND_RED_ENVELOPE_PERMISSION = "com.elnovo.bijie.permission.SEND_RED_ENVELOPE";
 }

@@ -58,7 +58,8 @@ public class HomeActivity extends BaseActivity {
 	// 设置进入fragment的事务的视图
 	@TargetApi(3)
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: initData adds the three tabs anew on every create.
+		super.onCreate(null);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_main);
 		fragmentManager = getSupportFragmentManager();

@@ -97,6 +97,11 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
      * Set before the socket is closed in onDestroy, so that onClose does not start a reconnect.
      */
     private boolean destroyWebSocket = false;
+    /**
+     * Counts reconnects made from onClose since the stream last opened. It lives here, not in the
+     * worker, because every reconnect makes a new worker.
+     */
+    private int reconnectCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -371,11 +376,12 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                     if (status.equals("--")) {
                         if ("END_OF_DAY".equals(item.getStatus())) {
                             // With status "--", active is always false here, so END_OF_DAY shows
-                            // "停牌" and BREAK shows "临停"; any other status leaves the text as it
-                            // was.
+                            // "停牌" and BREAK shows "临停"; any other status shows "--".
                             fall_price_tv.setText(String.valueOf(item.isActive() ? "闭市" : "停牌"));
                         } else if ("BREAK".equals(item.getStatus())) {
                             fall_price_tv.setText(String.valueOf(item.isActive() ? "休市" : "临停"));
+                        } else {
+                            fall_price_tv.setText(status);
                         }
                     } else if (status.equals("-")) {
                         // A fall that rounds to 0.00 is shown as "+0.00%", not "-0.00%".
@@ -526,10 +532,14 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
     };
 
     /**
-     * Only one socket at a time: any earlier worker is closed before a new one connects.
+     * Only one socket at a time: any earlier worker is closed before a new one connects. It is
+     * synchronized with onDestroy, so no socket is made once the fragment is destroyed.
      */
-    private void startWebSocket() {
+    private synchronized void startWebSocket() {
         try {
+            if (destroyWebSocket) {
+                return;
+            }
             if (mWebSocketWorker != null) {
                 mWebSocketWorker.close();
             }
@@ -555,10 +565,11 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                         @Override
                         public int compare(MarketModel lhs, MarketModel rhs) {
                             int result = 0;
-                            // Any pair where one close is empty compares as 0, so such quotes keep
-                            // no fixed place.
+                            // Quotes with an empty close sort after all others, in every order.
                             if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                result = Double.parseDouble(lhs.getClose()) >= Double.parseDouble(rhs.getClose()) ? -1 : 1;
+                                result = Double.compare(Double.parseDouble(rhs.getClose()), Double.parseDouble(lhs.getClose()));
+                            } else {
+                                result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                             }
                             return result;
                         }
@@ -569,7 +580,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                         public int compare(MarketModel lhs, MarketModel rhs) {
                             int result = 0;
                             if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                result = Double.parseDouble(lhs.getClose()) <= Double.parseDouble(rhs.getClose()) ? -1 : 1;
+                                result = Double.compare(Double.parseDouble(lhs.getClose()), Double.parseDouble(rhs.getClose()));
+                            } else {
+                                result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                             }
                             return result;
                         }
@@ -585,7 +598,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
                                 // The ratio is signed here, unlike the unsigned percentage shown
                                 // in the row: -3% sorts below +1%.
-                                result = (Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose() >= (Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose() ? -1 : 1;
+                                result = Double.compare((Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose(), (Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose());
+                            } else {
+                                result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                             }
                             return result;
                         }
@@ -596,7 +611,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                         public int compare(MarketModel lhs, MarketModel rhs) {
                             int result = 0;
                             if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                result = (Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose() >= (Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose() ? 1 : -1;
+                                result = Double.compare((Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose(), (Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose());
+                            } else {
+                                result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                             }
                             return result;
                         }
@@ -612,7 +629,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             public int compare(MarketModel lhs, MarketModel rhs) {
                                 int result = 0;
                                 if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                    result = Double.parseDouble(lhs.getClose()) > Double.parseDouble(rhs.getClose()) ? -1 : 1;
+                                    result = Double.compare(Double.parseDouble(rhs.getClose()), Double.parseDouble(lhs.getClose()));
+                                } else {
+                                    result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                                 }
                                 return result;
                             }
@@ -623,7 +642,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             public int compare(MarketModel lhs, MarketModel rhs) {
                                 int result = 0;
                                 if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                    result = Double.parseDouble(lhs.getClose()) < Double.parseDouble(rhs.getClose()) ? -1 : 1;
+                                    result = Double.compare(Double.parseDouble(lhs.getClose()), Double.parseDouble(rhs.getClose()));
+                                } else {
+                                    result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                                 }
                                 return result;
                             }
@@ -636,7 +657,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             public int compare(MarketModel lhs, MarketModel rhs) {
                                 int result = 0;
                                 if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                    result = (Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose() >= (Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose() ? -1 : 1;
+                                    result = Double.compare((Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose(), (Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose());
+                                } else {
+                                    result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                                 }
                                 return result;
                             }
@@ -647,7 +670,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             public int compare(MarketModel lhs, MarketModel rhs) {
                                 int result = 0;
                                 if (StringUtil.isNotEmpty(lhs.getClose()) && StringUtil.isNotEmpty(rhs.getClose())) {
-                                    result = (Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose() >= (Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose() ? 1 : -1;
+                                    result = Double.compare((Double.parseDouble(lhs.getClose()) - lhs.getPrevClose()) / lhs.getPrevClose(), (Double.parseDouble(rhs.getClose()) - rhs.getPrevClose()) / rhs.getPrevClose());
+                                } else {
+                                    result = Boolean.compare(StringUtil.isEmpty(lhs.getClose()), StringUtil.isEmpty(rhs.getClose()));
                                 }
                                 return result;
                             }
@@ -684,8 +709,11 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
+        if (mTimePopWindow != null) {
+            mTimePopWindow.release();
+        }
         if (mWebSocketWorker != null) {
             // The flag has to be set before close so that onClose sees it and does not reconnect.
             destroyWebSocket = true;
@@ -707,11 +735,6 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
     }
 
     private class WebSocketWorker extends WebSocketClient {
-        /**
-         * Counts reconnects started from this worker's onClose.
-         */
-        private int reconnectCount = 0;
-
         public WebSocketWorker(URI serverUri, Draft draft) {
             super(serverUri, draft);
         }
@@ -719,6 +742,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
         @Override
         public void onOpen(ServerHandshake serverHandshake) {
             Log.d("closeWebsocket", "打开了socket");
+            reconnectCount = 0;
             // Sent to the handler like the other events so all socket events arrive on the same
             // thread.
             myHandler.sendEmptyMessage(0x0110);

@@ -85,15 +85,15 @@ public class FragmentNews extends Fragment  {
           }
 
           ViewGroup.LayoutParams params=listView.getLayoutParams();
-          params.height=totalHeight+(listView.getDividerHeight()*(listAdapter.getCount()-1));
+          params.height=totalHeight+(listView.getDividerHeight()*Math.max(listAdapter.getCount()-1, 0));
           listView.setLayoutParams(params);
         }
 
     private void initView(View view) {
         list_news = (ListView) view.findViewById(R.id.list_news);
         mLoadDataReceiveBroadCast = new LoadDataReceiveBroadCast();
-        // Reloads the news whenever this action is broadcast; onDestroy unregisters it, so
-        // registration and unregistration must stay paired.
+        // Reloads the news whenever this action is broadcast; onDestroyView unregisters it, so
+        // each view registers one receiver.
         getActivity().registerReceiver(mLoadDataReceiveBroadCast, new IntentFilter("com.sportscard.trading.buy"));
 
         list_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -113,12 +113,12 @@ public class FragmentNews extends Fragment  {
     }
     
     @Override
-   	public void onDestroy() {
+   	public void onDestroyView() {
    		if (mLoadDataReceiveBroadCast != null) {
    			getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
    		}
 
-   		super.onDestroy();
+   		super.onDestroyView();
    	}
     
 public class LoadDataReceiveBroadCast extends BroadcastReceiver {
@@ -137,10 +137,18 @@ public class LoadDataReceiveBroadCast extends BroadcastReceiver {
             @Override
             public void requestSuccess(String result) {
                 Log.d("新闻", result);
+                // A detached fragment has no rows to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Each response replaces the whole list; the click handler reads items from this
                 // field.
-                mNewsRoot = null;
-                mNewsRoot = JSON.parseObject(result, NewsRoot.class);
+                NewsRoot root = JSON.parseObject(result, NewsRoot.class);
+                // An answer without a message list keeps the rows shown and the list they index.
+                if (root == null || root.getMsg() == null) {
+                    return;
+                }
+                mNewsRoot = root;
                 // Binds rows with HH:mm times and fixes the list height first; when the list is
                 // non-empty, setAdapter then replaces that adapter with one showing yyyy-MM-dd, so
                 // the date form is what stays on screen.

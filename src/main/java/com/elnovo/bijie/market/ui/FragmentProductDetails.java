@@ -77,8 +77,8 @@ public class FragmentProductDetails extends Fragment {
         sharingRatio = (TextView) view.findViewById(R.id.sharingRatio);
         scRevenue = (TextView) view.findViewById(R.id.scRevenue);
         mLoadDataReceiveBroadCast = new LoadDataReceiveBroadCast();
-        // Reloads figures and page on this action; onDestroy unregisters it, so the two must stay
-        // paired.
+        // Reloads figures and page on this action; onDestroyView unregisters it, so each view
+        // registers one receiver.
         getActivity().registerReceiver(mLoadDataReceiveBroadCast, new IntentFilter("com.sportscard.trading.buy"));
     }
 
@@ -172,12 +172,12 @@ public class FragmentProductDetails extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (mLoadDataReceiveBroadCast != null) {
             getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
     public class LoadDataReceiveBroadCast extends BroadcastReceiver {
 

@@ -73,6 +73,7 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
     private MartetData mMartetData;
     private FragmentProductDetails mFragmentProductDetails;
     private ObservableScrollView mObservableScrollView;
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     private TextView jinkai, chengjiao, zs, change_amount_;
     private TextView xw, gg, zlf_txt;
     private Typeface typeFace;
@@ -122,6 +123,7 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
         hide();
         fragmentManager.beginTransaction().show(mFragmentProductDetails).commitAllowingStateLoss();
         zlftv.setVisibility(View.VISIBLE);
+        zlf_txt.setTextColor(Color.parseColor("#008fdb"));
     }
 
     /**
@@ -268,13 +270,17 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
         mObservableScrollView = (ObservableScrollView) findViewById(R.id.mObservableScrollView);
         mObservableScrollView.setCallbacks(this);
 
-        // Re-applies the sticky offset after every layout pass; the listener is never removed.
-        mObservableScrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                onScrollChanged(mObservableScrollView.getScrollY());
-            }
-        });
+        // Re-applies the sticky offset after every layout pass; the listener is added once, however
+        // often the page is set up again.
+        if (mGlobalLayoutListener == null) {
+            mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    onScrollChanged(mObservableScrollView.getScrollY());
+                }
+            };
+            mObservableScrollView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
+        }
 
         // Resets the scroll position to the top, both immediately and for any pending smooth
         // scroll.
@@ -560,6 +566,8 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
 
             @Override
             public void requestError(VolleyError error) {
+                state.setVisibility(View.VISIBLE);
+                time.setText("刷新失败");
                 if (refresh == 0) {
                     refresh_img.setVisibility(View.VISIBLE);
                     refresh_ioc.setVisibility(View.GONE);

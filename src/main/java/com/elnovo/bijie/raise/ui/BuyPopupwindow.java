@@ -421,12 +421,14 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastManager.show(buy_context, "系统繁忙，稍后再试");
 				}
 			}
 
 			@Override
 			public void requestError(VolleyError e) {
 				Log.d("用户资金:", "错误");
+				ToastManager.show(buy_context, "系统繁忙，稍后再试");
 			}
 		});
 	}

@@ -97,6 +97,10 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 			public void requestSuccess(String result) {
 				Log.d("获取所有产品的价格", result);
 				priceList = JSON.parseArray(result, PriceModel.class);
+				// The rows may be bound already: they are drawn again with the prices.
+				if (comm != null) {
+					comm.notifyDataSetChanged();
+				}
 			}
 
 			@Override
@@ -196,7 +200,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 						String ftCrowndfundNum = item.getFtCrowndfundNum();
 						// 已认购数量purchaseNum分子
 						String purchaseNum = item.getPurchaseNum();
-						switch (item.getProjectStatus()) {
+						switch (String.valueOf(item.getProjectStatus())) {
 						
 						// 显示最新价格与涨跌幅
 						case "60":
@@ -282,7 +286,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 									// A project that is not yet online always shows an empty bar.
 									progress.setProgress(0);
 								
-							} catch (ParseException e) {
+							} catch (ParseException | RuntimeException e) {
 							}
 							
 
@@ -298,8 +302,8 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 
 							linear_saise_completed.setVisibility(View.VISIBLE);
 
-							// The bar and the percentage are updated only when both counts are
-							// present. Otherwise the bar keeps whatever it had before.
+							// The bar and the percentage are set from both counts when present, else
+							// emptied, so a reused row shows nothing of another project.
 							if (StringUtil.isNotEmpty(ftCrowndfundNum)
 									&& StringUtil.isNotEmpty(purchaseNum)) {
 								progress.setMax(Integer
@@ -314,6 +318,9 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 										.valueOf((int) ((Double.parseDouble(purchaseNum) / Double
 												.parseDouble(ftCrowndfundNum)) * 100));
 								helper.setText(R.id.percent, num + "%");
+							} else {
+								progress.setProgress(0);
+								helper.setText(R.id.percent, "--");
 							}
 							
 							remain_txt.setText("剩余天数：");
@@ -363,6 +370,9 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 										.valueOf((int) ((Double.parseDouble(purchaseNum)/ Double
 												.parseDouble(ftCrowndfundNum)) * 100));
 								helper.setText(R.id.percent, num + "%");
+							} else {
+								progress.setProgress(0);
+								helper.setText(R.id.percent, "--");
 							}
 							remain_txt.setText("剩余天数：");
 							try {
@@ -375,7 +385,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 								
 								helper.setText(R.id.remain_day, remainDays+"天");
 								
-							} catch (ParseException e) {
+							} catch (ParseException | RuntimeException e) {
 							}
 							
 							break;

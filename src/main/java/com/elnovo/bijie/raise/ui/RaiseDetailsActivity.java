@@ -33,6 +33,7 @@ import com.elnovo.bijie.common.config.API;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
 import com.elnovo.bijie.common.tools.StringUtil;
 import com.elnovo.bijie.common.utils.ImageLoaderUtils;
+import com.elnovo.bijie.common.utils.ToastManager;
 import com.elnovo.bijie.common.volley.fragment.LoadingFragment;
 import com.elnovo.bijie.common.volley.volley.IRequest;
 import com.elnovo.bijie.common.volley.volley.RequestListener;
@@ -199,7 +200,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 					Intent intent = new Intent(RaiseDetailsActivity.this,LoginActivity.class);
 					startActivity(intent);
 					
-				}else{
+				}else if (mRaiseModel != null) {
 					
 					// Status "60" turns the button into a trading entry. The symbol is stored
 					// before the broadcasts so their receivers can read it. finish() does not stop
@@ -500,6 +501,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 					lf.dismiss();
 					lf = null;
 				}
+				ToastManager.show(RaiseDetailsActivity.this, "系统繁忙，稍后再试");
 			}
 		});
 	}

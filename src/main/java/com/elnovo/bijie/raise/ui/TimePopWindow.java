@@ -50,7 +50,7 @@ public class TimePopWindow extends PopupWindow {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ybk.project_type");
         // Registered on the Activity, so any "com.ybk.project_type" broadcast changes the selected
-        // row while this window exists.
+        // row until release is called.
         mActivity.registerReceiver(mTypeReceiveBroadCast, filter);
 
         conentView = inflater.inflate(R.layout.popupwindow_project_type, null);
@@ -81,14 +81,17 @@ public class TimePopWindow extends PopupWindow {
                 } else {
                     helper.setText(R.id.type_name, item.getName() + "(" + item.getCum() + ")");
                 }
-                if (helper.getPosition() != mIndex) {
-                    helper.getView(R.id.type_img).setVisibility(View.GONE);
-                }
+                helper.getView(R.id.type_img).setVisibility(helper.getPosition() != mIndex ? View.GONE : View.VISIBLE);
             }
         };
         type_list.setAdapter(mCommonAdapter);
     }
 
+
+    /** Unregisters the type receiver; the window is not shown again after this. */
+    public void release() {
+        mActivity.unregisterReceiver(mTypeReceiveBroadCast);
+    }
 
     // Updates the selected index and rebuilds the list when a type change is broadcast
     public class TypeReceiveBroadCast extends BroadcastReceiver {

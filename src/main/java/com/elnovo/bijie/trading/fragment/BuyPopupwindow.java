@@ -98,7 +98,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 			// Never goes below zero: "3" becomes "2", "0" and "-2" both become "0", and an empty
 			// field becomes "0".
 			if(StringUtil.isNotEmpty(String.valueOf(number))){
-				int i = Integer.parseInt(number);
+				int i = count(number);
 				if(i>0){
 					i--;
 					edit_number.setText(String.valueOf(i));
@@ -115,7 +115,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		case R.id.image_jia:
 			// An empty field becomes "1"; otherwise adds one, e.g. "4" becomes "5".
 			if(StringUtil.isNotEmpty(String.valueOf(number))){
-				int i = Integer.parseInt(number);
+				int i = count(number);
 				i++;
 				edit_number.setText(String.valueOf(i));
 			}else{
@@ -145,6 +145,15 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		
 	}
 		
+	/** The count in the field; text that is no int, such as "-" or a number past its range, counts 0. */
+	private static int count(String number) {
+		try {
+			return Integer.parseInt(number);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void loadData() {
 		RequestParams params = new RequestParams();
 		params.put("userId", SharedPreferencesManager.getUserId());
@@ -169,6 +178,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(buy_context, "购买失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			

@@ -71,6 +71,7 @@ import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +157,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		getActivity().registerReceiver(mLoadDataReceiveBroadCast,
 				new IntentFilter("com.sportscard.trading.buy"));
 		// One receiver instance serves two actions. The single unregisterReceiver call in
-		// onDestroy removes both registrations.
+		// onDestroyView removes both registrations.
 		getActivity().registerReceiver(mLoadDataReceiveBroadCast,
 				new IntentFilter("com.sportscard.raise_details_buy"));
 		mProductNameBroadCast = new ProductNameBroadCast();
@@ -189,6 +190,16 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The depth stream ends with the fragment; this close is not followed by a reconnect.
+		webSocketRestart = false;
+		if (mWebSocketWorker != null) {
+			mWebSocketWorker.close();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mProductNameBroadCast != null) {
 			getActivity().unregisterReceiver(mProductNameBroadCast);
 		}
@@ -651,7 +662,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 						String price = text_price_trading.getText().toString()
 								.trim();
 						String money = total_free.getText().toString().trim();
-						if (!StringUtil.isNotEmpty(price) && "0".equals(price)) {
+						if (StringUtil.isEmpty(price) || "0".equals(price)
+								|| StringUtil.isEmpty(information.getBuyerCommission())) {
 							can_buy_number.setText("0");
 						} else {
 							int num = (int) (Double.parseDouble(money) / (Double
@@ -738,8 +750,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 				Log.d("用户持仓:", json);
 				try {
 					positionList = JSON.parseArray(json, Position.class);
-					// Only a non-empty list rebuilds the holdings adapter.
-					if (positionList.size() > 0 && positionList != null) {
+					// Every list rebuilds the holdings adapter, an empty one too.
+					if (positionList != null) {
 						setAdapter();
 					}
 				} catch (Exception e) {
@@ -934,7 +946,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void requestSuccess(String json) {
-					Log.d("用户基本信息", json);
+					Log.d("用户基本信息", "user detail loaded");
 					// Replacing information supplies the buyer commission used in every
 					// affordable-quantity calculation.
 					information = JSON.parseObject(json, UserInformation.class);
@@ -1164,10 +1176,13 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		@Override
 		public void onClose(int i, String s, boolean b) {
 			Log.d("closeWebsocket", s + "关闭了socket----buy" + i);
-			// Reconnect unless the close was normal or the symbol is being switched
-			if (i != 1000 && webSocketRestart) {
-				// The symbol is unchanged at this point, so startWebSocket calls connect on the
-				// same client rather than building a new one.
+			// Reconnect unless the close was normal, the symbol is being switched, this is no
+			// longer the current client, or it never connected (so a server that cannot be
+			// reached is not asked again and again).
+			if (i != 1000 && i != CloseFrame.NEVER_CONNECTED && webSocketRestart && this == mWebSocketWorker) {
+				// A used client cannot connect again: clearing the symbol makes startWebSocket
+				// build a new one.
+				webSocketSymbol = "";
 				startWebSocket();
 			}
 		}
@@ -1242,10 +1257,13 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 			String eventType = demoJson.getString(eventType_);
 
 			if (eventType.equals("trade")) {
-				// A trade event only moves the price field, which again runs the price watcher.
+				// A trade event only fills an empty price field, which again runs the price watcher;
+				// a price the user typed or picked stays.
 				String price = demoJson.getString("price");
-				text_price_trading.setText(RiseNumberUtils.format("##0.00")
-						.format(Double.parseDouble(price)).toString());
+				if (StringUtil.isEmpty(text_price_trading.getText().toString())) {
+					text_price_trading.setText(RiseNumberUtils.format("##0.00")
+							.format(Double.parseDouble(price)).toString());
+				}
 
 			} else if (eventType.equals("depthUpdate")) {
 

@@ -99,12 +99,20 @@ public class FragmentNoDeal extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if(mLoadDataReceiveBroadCast != null){
-			// Unregistered before super.onDestroy, while getActivity() still returns the host.
+			// Unregistered with the view that registered it, while getActivity() still returns
+			// the host.
 			getActivity().unregisterReceiver(mLoadDataReceiveBroadCast);
 			
 		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The delayed refresh needs the host, which is gone after this.
+		myHandler.removeMessages(273);
 		super.onDestroy();
 	}
 	

@@ -72,6 +72,7 @@ import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +158,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         getActivity().registerReceiver(mTradingBroadCast, new IntentFilter("com.sportscard.trading.buy.sell"));
         getActivity().registerReceiver(mLoadDataReceiveBroadCast, new IntentFilter("com.sportscard.trading.buy"));
         // The same receiver is registered for two actions. The single unregisterReceiver call in
-        // onDestroy removes both registrations.
+        // onDestroyView removes both registrations.
         getActivity().registerReceiver(mLoadDataReceiveBroadCast, new IntentFilter("com.sportscard.raise_details_buy"));
 
         mProductNameBroadCast = new ProductNameBroadCast();
@@ -186,6 +187,16 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The market stream ends with the fragment; this close is not followed by a reconnect.
+        webSocketRestart = false;
+        if (mWebSocketWorker != null) {
+            mWebSocketWorker.close();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         // Every receiver is created in onCreateView, so these checks skip a receiver only if the
         // view was never created.
         if (mMarketBroadCast != null)
@@ -693,9 +704,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             getActivity().startActivity(intent);
                         } else {
-                            // The sell quantity must parse as an int and may not exceed the free
-                            // amount last shown in can_buy_number.
-                            if (StringUtil.isEmpty(quantity) || !(Integer.parseInt(quantity) <= Integer.parseInt(cannumber))) {
+                            // The sell quantity may not exceed the free amount last shown in
+                            // can_buy_number; either may have a decimal part.
+                            if (StringUtil.isEmpty(quantity) || !(Double.parseDouble(quantity) <= Double.parseDouble(cannumber))) {
                                 ToastManager.show(getActivity(), "可卖额度不足", Gravity.CENTER, 0, 10);
                             } else {
                                 //封装数据
@@ -782,12 +793,12 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                 try {
 
                     positionList = JSON.parseArray(json,Position.class);
-                    // An empty list leaves the positions view unbound and can_buy_number with its
-                    // previous text.
-                    if(positionList.size()> 0 && positionList!=null){
+                    // An empty list empties the positions view and shows nothing to sell.
+                    if(positionList!=null){
                         setAdapter();
                         String symbol = BaseApplication.getSymbol();
                         if(positionList!=null && StringUtil.isNotEmpty(symbol)){
+                            can_buy_number.setText("0");
                             // The loop writes "0" for each non-matching position and returns on
                             // the first match. The final text is therefore the matching position's
                             // free amount, or "0".
@@ -1195,10 +1206,14 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         @Override
         public void onClose(int i, String s, boolean b) {
             Log.d("closeWebsocket", s + "关闭了socket----sell" + i);
-            // 1000 is the normal WebSocket close code. Any other code triggers a reconnect while
-            // webSocketRestart is true.
-            if (i != 1000) {
-                if (webSocketRestart) {
+            // 1000 is the normal WebSocket close code. Any other code of the current client triggers
+            // a reconnect while webSocketRestart is true, unless it never connected (so a server
+            // that cannot be reached is not asked again and again).
+            if (i != 1000 && i != CloseFrame.NEVER_CONNECTED) {
+                if (webSocketRestart && this == mWebSocketWorker) {
+                    // A used client cannot connect again: clearing the symbol makes
+                    // startWebSocket build a new one.
+                    webSocketSymbol = "";
                     startWebSocket();
                 }
             }
@@ -1254,11 +1269,13 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
             //获取事件类型
             String eventType = demoJson.getString(eventType_);
             if (eventType.equals("trade")) {
-                // Every trade message overwrites the price field with the trade price, in the same
-                // way as ProductPrice.
+                // A trade message fills an empty price field with the trade price, in the same way
+                // as ProductPrice; a price the user typed or picked stays.
                 String price = demoJson.getString("price");
-                text_price_trading.setText(RiseNumberUtils.format("##0.00").
-                        format(Double.parseDouble(price)).toString());
+                if (StringUtil.isEmpty(text_price_trading.getText().toString())) {
+                    text_price_trading.setText(RiseNumberUtils.format("##0.00").
+                            format(Double.parseDouble(price)).toString());
+                }
             } else if (eventType.equals("depthUpdate")) {
                 int updateId = demoJson.getInt(updateId_);
                 // Depth updates are applied only when their id is newer than the snapshot id saved

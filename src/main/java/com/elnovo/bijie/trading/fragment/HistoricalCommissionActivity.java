@@ -59,6 +59,8 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 	private int tag = 0;    //0  刷新  1 调用加载数据方法
 	private HistoryDealRoot mHistoryDealRoot;
 	private ArrayList<HistoryDealModel> totalList = new ArrayList<HistoryDealModel>();
+	/** Counts the requests sent; only the answer to the latest one is shown. */
+	private int asked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,10 +129,15 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		mRequestParams.put("end", String.valueOf(System.currentTimeMillis()+1*24*60*60*1000));
 		mRequestParams.put("page", String.valueOf(page));
 		mRequestParams.put("rows", "20");
+		final int ask = ++asked;
 		IRequest.post(API.TRADING_HISTORY, mRequestParams, new RequestListener() {
 			@Override
 			public void requestSuccess(String result) {
 				Log.d("获取历史委托", result);
+				// An answer to an earlier range or page that was replaced is dropped.
+				if (ask != asked) {
+					return;
+				}
 				mHistoryDealRoot = JSON.parseObject(result, HistoryDealRoot.class);
 				if (mHistoryDealRoot != null && mHistoryDealRoot.getData()!= null && mHistoryDealRoot.getData().size() >0){
 					// Appends rather than replaces, so callers must clear totalList before asking
@@ -168,6 +175,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 			page = 1;
 			tag = 1;
 			totalList.clear();
+			comm.notifyDataSetChanged();
 			LoadData();
 		}
 		//编辑框内容改变之后的回调方法
@@ -201,10 +209,15 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		mRequestParams.put("end",(end==null)?"":String.valueOf(end.getTime()+1*24*60*60*1000));
 		mRequestParams.put("page", String.valueOf(page));
 		mRequestParams.put("rows", "20");
+		final int ask = ++asked;
 		IRequest.post(API.TRADING_HISTORY, mRequestParams, new RequestListener() {
 			@Override
 			public void requestSuccess(String result) {
 				Log.d("获取历史委托", result);
+				// An answer to an earlier range or page that was replaced is dropped.
+				if (ask != asked) {
+					return;
+				}
 				mHistoryDealRoot = JSON.parseObject(result, HistoryDealRoot.class);
 				if (mHistoryDealRoot != null && mHistoryDealRoot.getData()!= null && mHistoryDealRoot.getData().size() >0){
 					totalList.addAll(mHistoryDealRoot.getData());
@@ -324,6 +337,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		page = 1;
 		// Clears before reloading so page 1 replaces the list instead of appending to it.
 		totalList.clear();
+		comm.notifyDataSetChanged();
 		if (tag == 1){
 			LoadData();
 		}else {

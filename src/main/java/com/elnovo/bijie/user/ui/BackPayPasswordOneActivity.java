@@ -144,7 +144,7 @@ public class BackPayPasswordOneActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError e) {
-
+                ToastManager.show(BackPayPasswordOneActivity.this, "系统繁忙,稍后再试");
             }
         });
     }

@@ -150,7 +150,11 @@ public class BindingBankHomeActivity extends BaseActivity {
                     ld.dismiss();
                     Log.d("sendBindBank", json);
                     JSONObject data = new JSONObject(json);
-                    showExit();
+                    if (data.getBoolean("success")) {
+                        showExit();
+                    } else {
+                        toastShow.toastShow(data.optString("msg", "绑卡失败"));
+                    }
 
                 }
 
@@ -209,6 +213,12 @@ public class BindingBankHomeActivity extends BaseActivity {
             bank_branch.setText(branchName);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -273,7 +283,10 @@ public class BindingBankHomeActivity extends BaseActivity {
 
                             @Override
                             public void requestError(VolleyError e) {
-
+                                // No code is on its way: the button can be used again at once.
+                                time.cancel();
+                                time.onFinish();
+                                toastShow.toastShow("验证码获取失败");
                             }
                         });
             } else {
@@ -294,6 +307,12 @@ public class BindingBankHomeActivity extends BaseActivity {
             return false;
         } else if (StringUtil.isEmpty(smsCode.getText().toString())) {
             toastShow.toastShow("验证码不能为空");
+            return false;
+        } else if (BankCode == 0) {
+            toastShow.toastShow("请选择开户银行");
+            return false;
+        } else if (StringUtil.isEmpty(branchCode)) {
+            toastShow.toastShow("请选择开户支行");
             return false;
         } else {
             return true;

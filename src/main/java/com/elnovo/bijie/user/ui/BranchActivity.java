@@ -67,7 +67,7 @@ public class BranchActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each keystroke sends its own request, including when the field becomes
-                    // empty. Whichever response arrives last decides what is shown.
+                    // empty. Only the answer for the text now in the field is shown.
                     loadBankName(bank_name.getText().toString());
             }
 
@@ -79,12 +79,12 @@ public class BranchActivity extends BaseActivity {
         list_branch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes mBankRoot's result, which is the list handed to the
-                // adapter. The two must stay in step for the name and number to match the tapped
-                // row.
+                // The tapped row's branch comes from the adapter that shows it, whatever answer
+                // came since.
                 Intent intent=new Intent();
-                intent.putExtra("branchName",mBankRoot.getResult().get(position).getBankName());
-                intent.putExtra("branchCode",mBankRoot.getResult().get(position).getBankNo());
+                Bank bank = (Bank) parent.getItemAtPosition(position);
+                intent.putExtra("branchName",bank.getBankName());
+                intent.putExtra("branchCode",bank.getBankNo());
                 // The caller must test for 101 and read the "branchName" and "branchCode" extras.
                 setResult(101,intent);
                 finish();
@@ -94,7 +94,7 @@ public class BranchActivity extends BaseActivity {
     /**
      * 支行名称
      */
-    private void loadBankName(String name) {
+    private void loadBankName(final String name) {
         RequestParams rp = new RequestParams();
         rp.put("bank", String.valueOf(BankCode));
         rp.put("subbranch", name);
@@ -105,6 +105,10 @@ public class BranchActivity extends BaseActivity {
             @Override
             public void requestSuccess(String response) throws JSONException {
                 Log.d("loadBankName",response);
+                // An answer for text that has been typed over since is dropped.
+                if (!name.equals(bank_name.getText().toString())) {
+                    return;
+                }
                 // Every response replaces mBankRoot, including empty ones.
                 mBankRoot = JSON.parseObject(response, BankRoot.class);
                 if (mBankRoot.isSuccess()) {
@@ -132,7 +136,7 @@ public class BranchActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
-
+                ToastManager.show(BranchActivity.this, "系统繁忙，请稍候重试");
             }
         });
 

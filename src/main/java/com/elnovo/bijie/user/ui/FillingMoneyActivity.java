@@ -295,12 +295,13 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new ToastShow(FillingMoneyActivity.this).toastShow("系统繁忙,稍后再试");
                     }
                 }
 
                 @Override
                 public void requestError(VolleyError error) {
-
+                    new ToastShow(FillingMoneyActivity.this).toastShow("系统繁忙,稍后再试");
                 }
             });
         }

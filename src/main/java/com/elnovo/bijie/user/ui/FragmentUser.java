@@ -338,7 +338,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							double locked = Double.parseDouble(mPosition.getLocked());
 							double freeze = Double.parseDouble(mPosition.getFreeze());
 							double cost = Double.parseDouble(mPosition.getCost());
-							Double eod=Double.parseDouble(mPosition.getEodPnl());
+							Double eod = mPosition.getEodPnl() == null ? null : Double.parseDouble(mPosition.getEodPnl());
 							// Market value is all held units times price. For example, free 10,
 							// locked 2, freeze 3 at price 1.5 give 22.5; with cost 20 that adds
 							// 2.5 to sumyk.
@@ -394,6 +394,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					intent = new Intent(getActivity(),
 							LoginActivity.class);
 				} else {
+					// The popup is made once the user detail has come.
+					if (mUserBankDetailPopupwindow == null) {
+						return;
+					}
 					// state is 1 while the bank popup is open. The popup's dismiss listener sets
 					// it back to 0 when the popup closes by other means.
 					if (state == 0) {
@@ -476,6 +480,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							LoginActivity.class);
 
 				} else {
+					// Nothing is known of the card before the user detail has come.
+					if (information == null) {
+						return;
+					}
 					// Client kind "0" is refused fund transfers. The double-click check keeps
 					// repeated taps from stacking toasts.
 					if (StringUtil
@@ -509,6 +517,9 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 							LoginActivity.class);
 
 				} else {
+					if (information == null) {
+						return;
+					}
 					if (StringUtil
 							.isNotEmpty(information.getClientKind())
 							&& "0".equals(information
@@ -707,7 +718,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			IRequest.post(API.USER_DETAIL, rp, new RequestListener() {
 				@Override
 				public void requestSuccess(String json) {
-					Log.d("已绑卡信息", json);
+					Log.d("已绑卡信息", "user detail loaded");
 					information = JSON.parseObject(json,
 							UserInformation.class);
 					// The name is saved before message 528 is sent, because setCardpup() reads it
@@ -725,7 +736,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 
 	private void setCardpup() {
 		// The label reads "未认证" whenever the detail has no bank account, whatever name is stored.
-		if (StringUtil.isEmpty(information.getBankAccount())) {
+		if (information == null || StringUtil.isEmpty(information.getBankAccount())) {
 			name.setText("未认证");
 		} else {
 			name.setText(SharedPreferencesManager.getNAME());

@@ -148,7 +148,8 @@ public class InAndOutDetailsActivity extends BaseActivity {
 
 			@Override
 			public void requestError(VolleyError e) {
-				Log.d("交易获取某个产品的价格:", "错误");
+				Log.d("出入金明细", "错误");
+				Toast.makeText(InAndOutDetailsActivity.this, "系统繁忙,稍后再试", 0).show();
 			}
 		});
 	}

@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
 		IRequest.post(API.USER_DETAIL, rp, new RequestListener() {
 			@Override
 			public void requestSuccess(String json) {
-				Log.d("LOGIN_SUCCESS", json);
+				Log.d("LOGIN_SUCCESS", "user detail loaded");
 				UserDetail user = JSON.parseObject(json, UserDetail.class);
 				SharedPreferencesManager.setBankNo(user.getBankNo());
 				SharedPreferencesManager.setCetificateNo(user.getCetificateNo());

@@ -18,6 +18,7 @@ import com.elnovo.bijie.common.adapter.CommonAdapter;
 import com.elnovo.bijie.common.adapter.ViewHolder;
 import com.elnovo.bijie.common.config.API;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
+import com.elnovo.bijie.common.utils.ToastManager;
 import com.elnovo.bijie.common.view.RiseNumberUtils;
 import com.elnovo.bijie.common.volley.fragment.LoadingFragment;
 import com.elnovo.bijie.common.volley.volley.IRequest;
@@ -122,7 +123,7 @@ public class MyRedEnvelopeActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    ToastManager.show(MyRedEnvelopeActivity.this, "系统繁忙,稍后再试");
                 } finally {
                     ld.dismiss();
                 }
@@ -193,7 +194,7 @@ public class MyRedEnvelopeActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    ToastManager.show(MyRedEnvelopeActivity.this, "系统繁忙,稍后再试");
                 } finally {
                     ld.dismiss();
                 }

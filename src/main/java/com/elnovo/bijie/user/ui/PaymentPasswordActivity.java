@@ -163,6 +163,10 @@ public class PaymentPasswordActivity extends BaseActivity {
                     ToastManager.show(PaymentPasswordActivity.this, data.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that cannot be read is a failure, unless it already closed the screen.
+                    if (!isFinishing()) {
+                        ToastManager.show(PaymentPasswordActivity.this, "设置资金密码失败");
+                    }
                 }
             }
 
@@ -198,6 +202,10 @@ public class PaymentPasswordActivity extends BaseActivity {
                     ToastManager.show(PaymentPasswordActivity.this, data.getString("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that cannot be read is a failure, unless it already closed the screen.
+                    if (!isFinishing()) {
+                        ToastManager.show(PaymentPasswordActivity.this, "修改资金密码失败");
+                    }
                 }
             }
 

@@ -120,6 +120,7 @@ public class RegisteredTwoActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastManager.show(RegisteredTwoActivity.this, "系统繁忙,稍后再试");
 				}
 			}
 			

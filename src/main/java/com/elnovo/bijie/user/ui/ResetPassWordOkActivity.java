@@ -157,6 +157,12 @@ public class ResetPassWordOkActivity extends BaseActivity{
     	  ToastManager.show(this, "请输入密码");
       }
 	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
 	
 	class TimeCount extends CountDownTimer {        
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -28,6 +28,7 @@ import com.elnovo.bijie.R;
 import com.elnovo.bijie.common.BaseActivity;
 import com.elnovo.bijie.common.BaseApplication;
 import com.elnovo.bijie.common.config.API;
+import com.elnovo.bijie.common.config.APPConfig;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
 import com.elnovo.bijie.common.tools.StringUtil;
 import com.elnovo.bijie.common.utils.ToastManager;
@@ -73,7 +74,8 @@ public class SendRedEnvelopeActivity extends BaseActivity {
         wxApi.registerApp("WX_APP_ID_PLACEHOLDER");
 
         mSendRedEnvelopeReceiveBroadCast = new SendRedEnvelopeReceiveBroadCast();
-        registerReceiver(mSendRedEnvelopeReceiveBroadCast, new IntentFilter("com.sportscard.send.redenvelope"));
+        registerReceiver(mSendRedEnvelopeReceiveBroadCast, new IntentFilter("com.sportscard.send.redenvelope"),
+                APPConfig.SEND_RED_ENVELOPE_PERMISSION, null);
 
         mShareRedEnvelopePopupWindow = new ShareRedEnvelopePopupWindow(this);
         mShareRedEnvelopePopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -237,6 +239,7 @@ public class SendRedEnvelopeActivity extends BaseActivity {
             @Override
             public void requestError(VolleyError e) {
                 Log.d("sendRedEnvelope", "ERROR");
+                ToastManager.show(SendRedEnvelopeActivity.this, "系统繁忙,稍后再试");
             }
         });
     }

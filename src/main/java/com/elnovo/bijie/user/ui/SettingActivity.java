@@ -129,9 +129,10 @@ public class SettingActivity extends BaseActivity {
                 try {
                     DataCleanManager.clearAllCache(this);
                     mData.setText(DataCleanManager.getTotalCacheSize(this));
+                    ToastManager.show(this, "清除成功");
                 } catch (Exception e) {
+                    ToastManager.show(this, "清除失败");
                 }
-                ToastManager.show(this, "清除成功");
                 break;
             case R.id.tell_phone:
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000000000"));
@@ -185,7 +186,7 @@ public class SettingActivity extends BaseActivity {
             IRequest.post(API.USER_DETAIL, rp, new RequestListener() {
                 @Override
                 public void requestSuccess(String json) {
-                    Log.d("基本信息", json);
+                    Log.d("基本信息", "user detail loaded");
                     UserInformation information = JSON.parseObject(json,
                             UserInformation.class);
                     if (information.isPayPwd()) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.elnovo.bijie.R;
+import com.elnovo.bijie.common.config.APPConfig;
 
 public class ShareRedEnvelopePopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -63,7 +64,7 @@ public class ShareRedEnvelopePopupWindow extends PopupWindow implements View.OnC
                 intent.putExtra("status", 2);//取消
                 break;
         }
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(intent, APPConfig.SEND_RED_ENVELOPE_PERMISSION);
         dismiss();
     }
 }

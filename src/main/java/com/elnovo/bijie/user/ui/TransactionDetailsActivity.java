@@ -159,6 +159,7 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 				page=1;
 				tag=1;
 				totalList.clear();
+				comm.notifyDataSetChanged();
 				loadData();
 			}
 
@@ -274,6 +275,7 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 	public void onRefresh() {
 		page = 1;
 		totalList.clear();
+		comm.notifyDataSetChanged();
 		if (tag == 1) {
 			loadData();
 		} else {

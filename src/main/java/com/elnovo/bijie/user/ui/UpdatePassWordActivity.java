@@ -110,7 +110,7 @@ public class UpdatePassWordActivity extends BaseActivity {
                         }
                         @Override
                         public void requestError(VolleyError e) {
-
+                            ToastManager.show(UpdatePassWordActivity.this, "修改失败！");
                         }
                     });
                 }

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -78,11 +79,6 @@ public class UserDistributionActivity extends BaseActivity {
 		endTime.setOnClickListener(this);
 		startTimeTv = (TextView) findViewById(R.id.startTimeTv);
 		endTimeTv = (TextView) findViewById(R.id.endTimeTv);
-		// mTextWatcher is a field set at construction, so it exists here. Because it is attached
-		// before the setText calls below, each of those calls fires loadData, on top of the
-		// request from initData.
-		startTimeTv.addTextChangedListener(mTextWatcher);
-		endTimeTv.addTextChangedListener(mTextWatcher);
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(new Date());//设置时间为当前时间
 		// Calendar clamps the day when the earlier month is shorter, so the 31st moves to that
@@ -90,6 +86,10 @@ public class UserDistributionActivity extends BaseActivity {
 		ca.add(Calendar.MONTH, -3);
 		startTimeTv.setText(format.format(ca.getTime().getTime()));
 		endTimeTv.setText(date);
+		// Attached after the default dates are set, so the first list comes from initData alone
+		// and only the user's date changes reload.
+		startTimeTv.addTextChangedListener(mTextWatcher);
+		endTimeTv.addTextChangedListener(mTextWatcher);
 	}
 	/**
 	 * Any change to either date text reloads, including the program's own setText calls.
@@ -112,9 +112,11 @@ public class UserDistributionActivity extends BaseActivity {
 	// 按所选日期范围加载申购配号数据
 	@SuppressWarnings("deprecation")
 	private void loadData() {
-		// Empties the list the current adapter was built on, before the new response replaces it.
+		// Empties the list the current adapter was built on, and tells the list, before the new
+		// response replaces it.
 		if (mUserDistriRoot != null) {
 			mUserDistriRoot.getData().clear();
+			((BaseAdapter) mListview.getAdapter()).notifyDataSetChanged();
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date parse = null; 

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -20,6 +21,7 @@ import com.elnovo.bijie.common.adapter.CommonAdapter;
 import com.elnovo.bijie.common.adapter.ViewHolder;
 import com.elnovo.bijie.common.config.API;
 import com.elnovo.bijie.common.config.SharedPreferencesManager;
+import com.elnovo.bijie.common.utils.ToastManager;
 import com.elnovo.bijie.common.view.RiseNumberUtils;
 import com.elnovo.bijie.common.volley.volley.IRequest;
 import com.elnovo.bijie.common.volley.volley.RequestListener;
@@ -81,9 +83,6 @@ public class UserLuckyQueryActivity extends BaseActivity {
 		endTime.setOnClickListener(this);
 		startTimeTv = (TextView) findViewById(R.id.startTimeTv);
 		endTimeTv = (TextView) findViewById(R.id.endTimeTv);
-		startTimeTv.addTextChangedListener(mTextWatcher);
-		// Attached before the texts are set, so the initial values also trigger loads.
-		endTimeTv.addTextChangedListener(mTextWatcher);
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(new Date());// 设置时间为当前时间
 		// Calendar clamps the day when the earlier month is shorter, e.g. the 31st moves to that
@@ -92,6 +91,9 @@ public class UserLuckyQueryActivity extends BaseActivity {
 		String format1 = format.format(ca.getTime().getTime());
 		startTimeTv.setText(format1);
 		endTimeTv.setText(date);
+		// Attached after the default dates are set, so the first list comes from initData alone.
+		startTimeTv.addTextChangedListener(mTextWatcher);
+		endTimeTv.addTextChangedListener(mTextWatcher);
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {
@@ -114,9 +116,11 @@ public class UserLuckyQueryActivity extends BaseActivity {
 	// 按所选日期范围加载中签记录
 	@SuppressWarnings("deprecation")
 	private void loadData() {
-		// Clears the list still held by the current adapter, before the new response replaces it.
+		// Clears the list still held by the current adapter, and tells the list, before the new
+		// response replaces it.
 		if (userRaiseRoot != null) {
 			userRaiseRoot.getData().clear();
+			((BaseAdapter) mListview.getAdapter()).notifyDataSetChanged();
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date parse = null;
@@ -149,6 +153,7 @@ public class UserLuckyQueryActivity extends BaseActivity {
 
 			@Override
 			public void requestError(VolleyError e) {
+				ToastManager.show(UserLuckyQueryActivity.this, "系统繁忙,稍后再试");
 			}
 		});
 	}

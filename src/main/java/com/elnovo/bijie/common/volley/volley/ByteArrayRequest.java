@@ -93,7 +93,7 @@ class ByteArrayRequest extends Request<byte[]> {
 	@Override
 	public String getBodyContentType() {
 		return httpEntity != null ? httpEntity.getContentType().getValue()
-				: null;
+				: super.getBodyContentType();
 	}
 
 	@Override
