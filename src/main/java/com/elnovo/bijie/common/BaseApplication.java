@@ -95,7 +95,7 @@ public class BaseApplication extends Application {
     }
 
 
-    public static String getDeviceId_2() {
+    public static String getTelephonyDeviceId() {
         return DEVICE_ID;
     }
 

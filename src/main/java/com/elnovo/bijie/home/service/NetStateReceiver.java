@@ -32,12 +32,12 @@ public class NetStateReceiver extends BroadcastReceiver{
         	//这里可以做相应的处理
         	Toast.makeText(context,"检测到网络连接断开,请检查网络",Toast.LENGTH_SHORT).show();
         	networkEnable=false;
-        	LoadingFragment initialize = LoadingFragment.getInitialize();
+        	LoadingFragment loading = LoadingFragment.getInitialize();
         	// The flag is already false before this block, so an exception from the loading
         	// fragment is only logged.
         	try {
-				if (!initialize.isHidden()) {
-					initialize.dismiss();
+				if (!loading.isHidden()) {
+					loading.dismiss();
 					// Pending requests are cancelled only while the loading view is showing.
 					RequestManager.cancelAll(context);
 				}

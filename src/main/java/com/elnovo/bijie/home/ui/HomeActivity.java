@@ -47,7 +47,7 @@ public class HomeActivity extends BaseActivity {
 	private FragmentMarket mFragmentMarket;
 	private FragmentTrading mFragmentTrading;
 	private FragmentUser mFragmentUser;
-	private ImageView[] imageView;
+	private ImageView[] imageViews;
 	private TextView[] textViews;
 
 	private int[] images;
@@ -157,14 +157,14 @@ public class HomeActivity extends BaseActivity {
 			fragmentTransaction.show(mFragmentMarket);
 			textViews[0].setTextColor(getResources().getColor(
 					R.color.head_bottom));
-			imageView[0].setImageResource(R.drawable.dottom_price_b);
+			imageViews[0].setImageResource(R.drawable.dottom_price_b);
 			break;
 		// 点击交易界面显示交易界面
 		case R.id.layout_trading:
 			fragmentTransaction.show(mFragmentTrading);
 			textViews[1].setTextColor(getResources().getColor(
 					R.color.head_bottom));
-			imageView[1].setImageResource(R.drawable.dottom_tradingblue);
+			imageViews[1].setImageResource(R.drawable.dottom_tradingblue);
 			break;
 
 		// 点击用户中心显示用户中心
@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity {
 				textViews[2].setTextColor(getResources().getColor(
 						R.color.head_bottom));
 
-				imageView[2].setImageResource(R.drawable.dottom_ren_b);
+				imageViews[2].setImageResource(R.drawable.dottom_ren_b);
 			}
 			break;
 
@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity {
 		// Assumes exactly three tabs, in the order market, trading, user, in all three arrays.
 		for (int i = 0; i < 3; i++) {
 			textViews[i].setTextColor(getResources().getColor(R.color.head_text));
-			imageView[i].setImageResource(images[i]);
+			imageViews[i].setImageResource(images[i]);
 		}
 	}
 
@@ -216,12 +216,12 @@ public class HomeActivity extends BaseActivity {
 
 	public void setimageview() {
 		// 设置图标的开始选择的状态
-		imageView = new ImageView[3];
-		imageView[0] = (ImageView) findViewById(R.id.image_raise);
-		imageView[1] = (ImageView) findViewById(R.id.image_trading);
-		imageView[2] = (ImageView) findViewById(R.id.image_user);
+		imageViews = new ImageView[3];
+		imageViews[0] = (ImageView) findViewById(R.id.image_raise);
+		imageViews[1] = (ImageView) findViewById(R.id.image_trading);
+		imageViews[2] = (ImageView) findViewById(R.id.image_user);
 		// 开始选中的是行情界面
-		imageView[0].setImageResource(R.drawable.dottom_price_b);
+		imageViews[0].setImageResource(R.drawable.dottom_price_b);
 
 	}
 
@@ -335,7 +335,7 @@ public class HomeActivity extends BaseActivity {
 			
 			textViews[1].setTextColor(getResources().getColor(
 					R.color.head_bottom));
-			imageView[1].setImageResource(R.drawable.dottom_tradingblue);
+			imageViews[1].setImageResource(R.drawable.dottom_tradingblue);
 		}
 		
 	}
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseActivity {
 			
 			textViews[0].setTextColor(getResources().getColor(
 					R.color.head_bottom));
-			imageView[0].setImageResource(R.drawable.dottom_price_b);
+			imageViews[0].setImageResource(R.drawable.dottom_price_b);
 		}
 		
 	}

@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 				RequestParams rp = new RequestParams();
 				rp.put("userId", username.getText().toString());
 				rp.put("password", MD5Util.md5(userpwd.getText().toString()));
-				rp.put("deviceId", BaseApplication.getDeviceId_2());
+				rp.put("deviceId", BaseApplication.getTelephonyDeviceId());
 				rp.put("versionCode", versionCode);
 				rp.put("clientType", "android");
 				IRequest.post(API.USER_LOGIN, rp, new RequestListener() {
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
 						LoginSuccess loginSuccess = JSON.parseObject(json, LoginSuccess.class);
 						if (loginSuccess != null && loginSuccess.getSuccess()) {
 							SharedPreferencesManager.setTOKEN(loginSuccess.getToken());
-							SharedPreferencesManager.setDeviceId(BaseApplication.getDeviceId_2());
+							SharedPreferencesManager.setDeviceId(BaseApplication.getTelephonyDeviceId());
 							SharedPreferencesManager.setUserId(loginSuccess.getUserId());
 							SharedPreferencesManager.setUserName(username.getText().toString());
 							loadUserInfo();

@@ -56,10 +56,10 @@ public class IRequest {
 	
 	// 是否显示加载的title  是否显示title
 		public static <T> void get(String url, Class<T> classOfT, String progressTitle,
-				boolean LoadingShow,RequestJsonListener<T> l) {
+				boolean loadingShow,RequestJsonListener<T> l) {
 			// 请求地址
 			url="https://trade.example"+url;
-			RequestManager.get(url, mContext, classOfT, progressTitle,LoadingShow, l);
+			RequestManager.get(url, mContext, classOfT, progressTitle, loadingShow, l);
 
 		}
 	
@@ -95,10 +95,10 @@ public class IRequest {
 		
 		// 是否显示加载的title  是否显示title
 				public static <T> void post(String url, Class<T> classOfT,RequestParams params,
-						String progressTitle,boolean LoadingShow, RequestJsonListener<T> l) {
+						String progressTitle,boolean loadingShow, RequestJsonListener<T> l) {
 					// 请求地址
 					url="https://trade.example"+url;
-					RequestManager.post(url, mContext, classOfT, params, progressTitle, LoadingShow,l);
+					RequestManager.post(url, mContext, classOfT, params, progressTitle, loadingShow, l);
 
 				}
 
