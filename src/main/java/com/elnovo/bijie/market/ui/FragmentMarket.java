@@ -44,7 +44,6 @@ import com.elnovo.bijie.market.model.MarketRoot;
 import com.elnovo.bijie.market.model.ProjectType;
 import com.elnovo.bijie.raise.ui.TimePopWindow;
 
-import java.io.Serializable;
 import java.net.URI;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
@@ -61,6 +60,7 @@ import org.java_websocket.client.DefaultSSLWebSocketClientFactory;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +89,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
     private HttpHandler mHttpHandler;
     private WebSocketWorker mWebSocketWorker;
     private TimePopWindow mTimePopWindow;
-    private int index, orthersort;// orthersort: 0最新价 2涨跌幅
+    private int index, lastSortType;// lastSortType: 0最新价 2涨跌幅
     private String productType;
     private KartetWebSocketModel mKartetWebSocketModel;
     private Typeface typeFace;
@@ -173,7 +173,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                 // indexes mMarketModelArray.
                 if (position != 0) {
                     Intent intent = new Intent(getActivity(), MarketDetailActivity.class);
-                    intent.putExtra("mMarketModel", (Serializable) mMarketModelArray.get(position - 1));
+                    intent.putExtra("mMarketModel", mMarketModelArray.get(position - 1));
                     // The whole list goes along as an ArrayList so it can be passed as a
                     // Serializable extra.
                     ArrayList<MarketModel> mList = new ArrayList<>();
@@ -229,7 +229,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
      * Writes into every project type the number of loaded quotes whose product type matches its
      * id, then puts the grand total into entry 0.
      */
-    private void compleNumber() {
+    private void countByType() {
         sumType = 0;
         if (mMarketModelArray != null && mProjectTypeArray != null) {
             for (int j = 0; j < mProjectTypeArray.size(); j++) {
@@ -248,7 +248,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                 mProjectTypeArray.remove(j);
                 mProjectTypeArray.add(j, projectType);
             }
-            // Throws if the type list is empty; LoadProjectType always adds the "全部" entry, so
+            // Throws if the type list is empty; loadProjectType always adds the "全部" entry, so
             // that does not happen after a load.
             ProjectType pt = mProjectTypeArray.get(0);
             pt.setCum(sumType);
@@ -292,7 +292,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
      * Called at most once per fragment view: loadData only asks for it while mProjectTypeArray is
      * still null.
      */
-    private void LoadProjectType() {
+    private void loadProjectType() {
         RequestParams params = new RequestParams();
         params.put("token",
                 SharedPreferencesManager.getTOKEN());
@@ -309,7 +309,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                     public void requestSuccess(String result) throws JSONException {
                         mProjectTypeArray = JSON.parseArray(result, ProjectType.class);
                         // sumType is still 0 on this first load, so "全部" goes in at the front, the
-                        // entry compleNumber later fills with the total.
+                        // entry countByType later fills with the total.
                         mProjectTypeArray.add(sumType, new ProjectType("全部"));
                         // The popup and the counts are built on the main thread through the
                         // handler.
@@ -325,10 +325,10 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
         comm = new CommonAdapter<MarketModel>(getActivity(), R.layout.market_item_layout, mMarketModelArrays) {
             @Override
             public void convert(ViewHolder helper, MarketModel item) {
-                TextView fall_price_tv = (TextView) helper.getView(R.id.fall_price);
+                TextView fall_price_tv = helper.getView(R.id.fall_price);
                 fall_price_tv.setTypeface(typeFace);
-                TextView as_price = (TextView) helper.getView(R.id.as_price);
-                TextView code = (TextView) helper.getView(R.id.code);
+                TextView as_price = helper.getView(R.id.as_price);
+                TextView code = helper.getView(R.id.code);
                 as_price.setTypeface(typeFace);
                 code.setTypeface(typeFace);
                 helper.setText(R.id.name, item.getName());
@@ -377,9 +377,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                         if ("END_OF_DAY".equals(item.getStatus())) {
                             // With status "--", active is always false here, so END_OF_DAY shows
                             // "停牌" and BREAK shows "临停"; any other status shows "--".
-                            fall_price_tv.setText(String.valueOf(item.isActive() ? "闭市" : "停牌"));
+                            fall_price_tv.setText(item.isActive() ? "闭市" : "停牌");
                         } else if ("BREAK".equals(item.getStatus())) {
-                            fall_price_tv.setText(String.valueOf(item.isActive() ? "休市" : "临停"));
+                            fall_price_tv.setText(item.isActive() ? "休市" : "临停");
                         } else {
                             fall_price_tv.setText(status);
                         }
@@ -428,9 +428,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                         // server order.
                         sort(3);
                         // Project types are requested once, after the first successful quote load,
-                        // so compleNumber has quotes to count.
+                        // so countByType has quotes to count.
                         if (mProjectTypeArray == null) {
-                            LoadProjectType();
+                            loadProjectType();
                         }
                         list_market.stopRefresh();
                         list_market.stopLoadMore();
@@ -465,8 +465,8 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                         // getString throws JSONException when eventType is absent, which sends the
                         // message to the short-field branch; a present but empty eventType changes
                         // nothing.
-                        String dateType = jsonObject.getString("eventType");
-                        if (StringUtil.isNotEmpty(dateType)) {
+                        String eventType = jsonObject.getString("eventType");
+                        if (StringUtil.isNotEmpty(eventType)) {
 
                             mKartetWebSocketModel = JSON.parseObject(msg.obj.toString(), KartetWebSocketModel.class);
 
@@ -488,8 +488,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                     } catch (JSONException e) {
                         try {
                             //没有eventType字段时按简写字段解析成交数据
-                            String marketModel = msg.obj.toString();
-                            JSONObject js = new JSONObject(marketModel);
+                            JSONObject js = new JSONObject(msg.obj.toString());
                             mKartetWebSocketModel.setSymbol(js.getString("s"));
                             mKartetWebSocketModel.setTradeId(js.getString("t"));
                             mKartetWebSocketModel.setPrice(js.getString("p"));
@@ -500,11 +499,11 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             mKartetWebSocketModel.setIsBuyerMaker(js.getBoolean("m"));
                             if (mMarketModelArray != null) {
                                 for (int i = 0; i < mMarketModelArray.size(); i++) {
-                                    MarketModel marketModel2 = mMarketModelArray.get(i);
-                                    if (marketModel2.getSymbol().equals(mKartetWebSocketModel.getSymbol())) {
-                                        marketModel2.setClose(mKartetWebSocketModel.getPrice());
+                                    MarketModel marketModel = mMarketModelArray.get(i);
+                                    if (marketModel.getSymbol().equals(mKartetWebSocketModel.getSymbol())) {
+                                        marketModel.setClose(mKartetWebSocketModel.getPrice());
                                         mMarketModelArray.remove(i);
-                                        mMarketModelArray.add(i, marketModel2);
+                                        mMarketModelArray.add(i, marketModel);
                                         comm.notifyDataSetChanged();
                                         break;
                                     }
@@ -517,11 +516,11 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
 
                     }
                     break;
-                // Popup first, then counts: compleNumber fills in the entries of the list the
+                // Popup first, then counts: countByType fills in the entries of the list the
                 // popup was built from.
                 case 0x1010:
                     initPopuwindow();
-                    compleNumber();
+                    countByType();
                     break;
                 // 0x0110, sent when the socket opens, has no case and ends here.
                 default:
@@ -554,12 +553,12 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
 
     /**
      * Sorts mMarketModelArray and rebuilds the adapter. type 0 sorts by close, 2 by signed change
-     * ratio, 1 repeats the column last chosen through orthersort, 3 only resets the icons.
+     * ratio, 1 repeats the column last chosen through lastSortType, 3 only resets the icons.
      */
     private void sort(int type) {
         if (mMarketModelArray != null) {
             if (type == 0) {
-                orthersort = 0;
+                lastSortType = 0;
                 if (price == 0) {
                     Collections.sort(mMarketModelArray, new Comparator<MarketModel>() {
                         @Override
@@ -589,7 +588,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                     });
                 }
             } else if (type == 2) {
-                orthersort = 2;
+                lastSortType = 2;
                 if (zhangdie == 0) {
                     Collections.sort(mMarketModelArray, new Comparator<MarketModel>() {
                         @Override
@@ -620,9 +619,9 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                     });
                 }
             } else if (type == 1) {
-                // orthersort remembers the last column tapped, so type 1 re-applies it with the
+                // lastSortType remembers the last column tapped, so type 1 re-applies it with the
                 // current direction.
-                if (orthersort == 0) {
+                if (lastSortType == 0) {
                     if (price == 0) {
                         Collections.sort(mMarketModelArray, new Comparator<MarketModel>() {
                             @Override
@@ -650,7 +649,7 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
                             }
                         });
                     }
-                } else if (orthersort == 2) {
+                } else if (lastSortType == 2) {
                     if (zhangdie == 0) {
                         Collections.sort(mMarketModelArray, new Comparator<MarketModel>() {
                             @Override
@@ -758,11 +757,11 @@ public class FragmentMarket extends Fragment implements XListView.IXListViewList
         }
 
         @Override
-        public void onClose(int i, String s, boolean remote) {
-            Log.d("closeWebsocket", s + "关闭了socket" + i);
+        public void onClose(int code, String reason, boolean remote) {
+            Log.d("closeWebsocket", reason + "关闭了socket" + code);
             // No reconnect after onDestroy, without network, once the count is 100, or on close
             // code 1000, the normal closure in the WebSocket protocol.
-            if (!destroyWebSocket && NetStateReceiver.getNetworkEnable() && reconnectCount != 100 && i != 1000) {
+            if (!destroyWebSocket && NetStateReceiver.getNetworkEnable() && reconnectCount != 100 && code != CloseFrame.NORMAL) {
                 startWebSocket();
                 reconnectCount++;
             }

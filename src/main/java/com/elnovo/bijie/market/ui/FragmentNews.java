@@ -51,7 +51,7 @@ public class FragmentNews extends Fragment  {
         // Requires a "proId" argument; it is sent as productCode on every news request.
         proId=getArguments().getString("proId");
         initView(view);
-        NewsList();
+        loadNewsList();
         return view;
     }
 
@@ -126,10 +126,10 @@ public class LoadDataReceiveBroadCast extends BroadcastReceiver {
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		// 更新数据
-    		NewsList();
+    		loadNewsList();
     	}
     }
-    public void NewsList() {
+    public void loadNewsList() {
         RequestParams params = new RequestParams();
         params.put("productCode",proId);
         params.put("nodeType", type);
@@ -152,7 +152,7 @@ public class LoadDataReceiveBroadCast extends BroadcastReceiver {
                 // Binds rows with HH:mm times and fixes the list height first; when the list is
                 // non-empty, setAdapter then replaces that adapter with one showing yyyy-MM-dd, so
                 // the date form is what stays on screen.
-                setAdaper();
+                setAdapterWithHeight();
                 if(mNewsRoot!=null&&mNewsRoot.getMsg().size()>0){
                     setAdapter();
                 }
@@ -166,7 +166,7 @@ public class LoadDataReceiveBroadCast extends BroadcastReceiver {
             }
         });
     }
-    private void setAdaper() {
+    private void setAdapterWithHeight() {
         list_news.setAdapter(new CommonAdapter<NewsModel>(getActivity(), R.layout.item_list_news,mNewsRoot.getMsg()) {
             @Override
             public void convert(ViewHolder viewHolder, NewsModel item) {

@@ -41,7 +41,7 @@ public class IndicatorsPopupwindow extends PopupWindow {
 
     private Activity mContext;
     private MarketModel mMarketModel = null;
-    private View conentView;
+    private View contentView;
     private Typeface typeFace;
 
     public IndicatorsPopupwindow(Activity context, MarketModel marketModel) {
@@ -50,22 +50,22 @@ public class IndicatorsPopupwindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
         mMarketModel=marketModel;
-        conentView = inflater.inflate(R.layout.time_popup_dialog, null);
+        contentView = inflater.inflate(R.layout.time_popup_dialog, null);
         // The font asset must be packaged under this path; createFromAsset fails at construction
         // otherwise.
         typeFace=Typeface.createFromAsset(context.getAssets(),"fonts/DIN1451.ttf");
-        highest = (TextView) conentView.findViewById(R.id.highest);
-        lowest = (TextView) conentView.findViewById(R.id.lowest);
-        harden = (TextView) conentView.findViewById(R.id.harden);
-        drop_stop = (TextView) conentView.findViewById(R.id.drop_stop);
-        inside = (TextView) conentView.findViewById(R.id.inside);
-        outside = (TextView) conentView.findViewById(R.id.outside);
-        turnover = (TextView) conentView.findViewById(R.id.turnover);
-        current_market = (TextView) conentView.findViewById(R.id.current_market);
-        circulation = (TextView) conentView.findViewById(R.id.circulation);
-        market_value = (TextView) conentView.findViewById(R.id.market_value);
-        zsz = (TextView) conentView.findViewById(R.id.zsz);
-        zl = (TextView) conentView.findViewById(R.id.zl);
+        highest = (TextView) contentView.findViewById(R.id.highest);
+        lowest = (TextView) contentView.findViewById(R.id.lowest);
+        harden = (TextView) contentView.findViewById(R.id.harden);
+        drop_stop = (TextView) contentView.findViewById(R.id.drop_stop);
+        inside = (TextView) contentView.findViewById(R.id.inside);
+        outside = (TextView) contentView.findViewById(R.id.outside);
+        turnover = (TextView) contentView.findViewById(R.id.turnover);
+        current_market = (TextView) contentView.findViewById(R.id.current_market);
+        circulation = (TextView) contentView.findViewById(R.id.circulation);
+        market_value = (TextView) contentView.findViewById(R.id.market_value);
+        zsz = (TextView) contentView.findViewById(R.id.zsz);
+        zl = (TextView) contentView.findViewById(R.id.zl);
 
         highest.setTypeface(typeFace);
         lowest.setTypeface(typeFace);
@@ -79,7 +79,7 @@ public class IndicatorsPopupwindow extends PopupWindow {
         market_value.setTypeface(typeFace);
         zsz.setTypeface(typeFace);
         zl.setTypeface(typeFace);
-        setContentView(conentView);
+        setContentView(contentView);
         // 设置弹出窗体的宽
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置弹出窗体的高
@@ -91,7 +91,7 @@ public class IndicatorsPopupwindow extends PopupWindow {
         // 刷新状态
         this.update();
         // 实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         initData();

@@ -62,7 +62,7 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
 
     private RelativeLayout zx, xq, zlf;
 
-    private AnimationDrawable mLoadingAinm;
+    private AnimationDrawable mLoadingAnim;
     private int refresh = 0;
 
     private FragmentManager fragmentManager;
@@ -223,13 +223,13 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
         code.setTypeface(typeFace_all);
 
         refresh_img.setBackgroundResource(R.drawable.market_loading);
-        mLoadingAinm = (AnimationDrawable) refresh_img.getBackground();
+        mLoadingAnim = (AnimationDrawable) refresh_img.getBackground();
         // Deferred with post because an AnimationDrawable started before its view is attached to
         // the window may not animate.
         refresh_img.post(new Runnable() {
             @Override
             public void run() {
-                mLoadingAinm.start();
+                mLoadingAnim.start();
             }
         });
 
@@ -421,8 +421,7 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
                 intent.putExtra("buysell", "1");
                 sendBroadcast(intent);
 
-                Intent intentdata = new Intent("com.market.trading.data");
-                sendBroadcast(intentdata);
+                sendBroadcast(new Intent("com.market.trading.data"));
 
                 break;
             case R.id.buy_button:
@@ -433,8 +432,7 @@ public class MarketDetailActivity extends BaseActivity implements ObservableScro
                 intentbuy.putExtra("buysell", "0");
                 sendBroadcast(intentbuy);
 
-                Intent intentdatabuy = new Intent("com.market.trading.data");
-                sendBroadcast(intentdatabuy);
+                sendBroadcast(new Intent("com.market.trading.data"));
                 break;
             case R.id.close:
                 finish();
