@@ -45,14 +45,14 @@ public class FragmentDynamic extends Fragment {
 		// request is sent.
 		Bundle args = getArguments();
 		String projectId = args.getString("projectId");
-		BuyRecord(projectId);
+		loadBuyRecord(projectId);
 		return view;
 	}
 
 	/*
 	 * 投资人列表
 	 */
-	public void BuyRecord(String projectId) {
+	public void loadBuyRecord(String projectId) {
 		RequestParams params = new RequestParams();
 		params.put("projectId", projectId);
 		// The reply arrives asynchronously. Errors are only logged, so on failure the list simply
@@ -63,7 +63,7 @@ public class FragmentDynamic extends Fragment {
 			public void requestSuccess(String result) {
 				Log.d("认购记录:", result);
 				mBuyRecordRoot = JSON.parseObject(result, BuyRecordRoot.class);
-				setAdaptet();
+				setAdapter();
 			}
 
 			@Override
@@ -75,27 +75,27 @@ public class FragmentDynamic extends Fragment {
 	}
 
 	
-	public void setAdaptet(){
+	public void setAdapter(){
 		 // Each successful reply builds a new adapter that replaces the old one. Rows are never
 		 // appended.
 		 comm = new CommonAdapter<BuyRecordModel>(getActivity(),R.layout.item_list_buy_record,mBuyRecordRoot.getRows()) {
 			@Override
 			public void convert(ViewHolder helper, BuyRecordModel item) {
 				// mask characters 2..5 of the user id
-			  String UserId = item.getUserId();
+			  String userId = item.getUserId();
 				// Keeps the first two characters and puts four asterisks over indices 2 to 5, so
 				// "13812345678" becomes "13****5678". An id shorter than six characters throws
 				// here.
-				String str = UserId.substring(0, 2)+"****"+UserId.substring(6, UserId.length());
-				helper.setText(R.id.userid, "用户："+str );
+				String maskedId = userId.substring(0, 2)+"****"+userId.substring(6, userId.length());
+				helper.setText(R.id.userid, "用户："+maskedId );
 				helper.setText(R.id.buy_number, "认购："+item.getPurchaseNum()+"张");
 				
 			    // purchaseDate must be epoch milliseconds as decimal text. "0" prints 1970-01-01
 			    // 00:00:00 in UTC, shifted by the device time zone.
 			    Long time = Long.valueOf(item.getPurchaseDate());
 				Date time_new = new Date(time);
-				SimpleDateFormat year =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String new_time = year.format(time_new);
+				SimpleDateFormat format =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				String new_time = format.format(time_new);
 				helper.setText(R.id.time,new_time);
 			}
 		 };

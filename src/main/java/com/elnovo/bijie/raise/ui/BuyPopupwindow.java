@@ -42,7 +42,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 
 	private static BuyPopupwindow mBuyPopupwindow;
 
-	private View conentView;
+	private View contentView;
 	private EditText edit_number;
 	private TextView text_buy_agreement, text_management_agreement,max_number,text_price,number,remaining_number,total_free,total_price;
 	private ImageView image_jian , image_jia,image_gou;
@@ -59,24 +59,22 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 	 * project and price.
 	 */
 	public BuyPopupwindow getInstantiation(Activity context, String projectId,String price) {
-		return mBuyPopupwindow == null ? Instantiation(context, projectId, price) : mBuyPopupwindow;
+		return mBuyPopupwindow == null ? instantiate(context, projectId, price) : mBuyPopupwindow;
 	}
 
 	public static BuyPopupwindow getBuyPopupwindow() {
 		return mBuyPopupwindow;
 	}
 
-	private BuyPopupwindow Instantiation(Activity context, String projectId, String price) {
+	private BuyPopupwindow instantiate(Activity context, String projectId, String price) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.buy_popup_dialog, null);
+		contentView = inflater.inflate(R.layout.buy_popup_dialog, null);
 
 		buy_context = context;
 		buy_projectId = projectId;
 		buy_price = price;
-		context.getWindowManager().getDefaultDisplay().getHeight();
-		context.getWindowManager().getDefaultDisplay().getWidth();
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体可点击
@@ -85,39 +83,39 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		// transparent ColorDrawable keeps the window visually unchanged.
 		this.setOutsideTouchable(true);
 		this.update();
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// 设置弹出窗体动画效果（两个）
 		this.setAnimationStyle(android.R.style.Animation_Dialog);
 		this.setAnimationStyle(R.style.mDetail_style);
 
-		text_price = (TextView) conentView.findViewById(R.id.price);
-		edit_number = (EditText) conentView.findViewById(R.id.edit_number);
-		image_jian = (ImageView) conentView.findViewById(R.id.image_jian);
-		image_jia = (ImageView) conentView.findViewById(R.id.image_jia);
-		button_buy = (Button) conentView.findViewById(R.id.button_buy);
-		total_free = (TextView) conentView.findViewById(R.id.total_free);
-		remaining_number = (TextView) conentView.findViewById(R.id.remaining_number);
-		number = (TextView) conentView.findViewById(R.id.number);
-		total_price = (TextView) conentView.findViewById(R.id.total_price);
-		image_gou = (ImageView) conentView.findViewById(R.id.image_gou);
-		text_buy_agreement = (TextView) conentView
+		text_price = (TextView) contentView.findViewById(R.id.price);
+		edit_number = (EditText) contentView.findViewById(R.id.edit_number);
+		image_jian = (ImageView) contentView.findViewById(R.id.image_jian);
+		image_jia = (ImageView) contentView.findViewById(R.id.image_jia);
+		button_buy = (Button) contentView.findViewById(R.id.button_buy);
+		total_free = (TextView) contentView.findViewById(R.id.total_free);
+		remaining_number = (TextView) contentView.findViewById(R.id.remaining_number);
+		number = (TextView) contentView.findViewById(R.id.number);
+		total_price = (TextView) contentView.findViewById(R.id.total_price);
+		image_gou = (ImageView) contentView.findViewById(R.id.image_gou);
+		text_buy_agreement = (TextView) contentView
 				.findViewById(R.id.text_buy_agreement);
-		text_management_agreement = (TextView) conentView
+		text_management_agreement = (TextView) contentView
 				.findViewById(R.id.text_management_agreement);
-		max_number = (TextView) conentView.findViewById(R.id.max_number);
-		one = (Button) conentView.findViewById(R.id.one);
-		two = (Button) conentView.findViewById(R.id.two);
-		three = (Button) conentView.findViewById(R.id.three);
-		four = (Button) conentView.findViewById(R.id.four);
-		five = (Button) conentView.findViewById(R.id.five);
-		six = (Button) conentView.findViewById(R.id.six);
-		seven = (Button) conentView.findViewById(R.id.seven);
-		eight = (Button) conentView.findViewById(R.id.eight);
-		nine = (Button) conentView.findViewById(R.id.nine);
-		zero = (Button) conentView.findViewById(R.id.zero);
-		back=(LinearLayout) conentView.findViewById(R.id.back);
+		max_number = (TextView) contentView.findViewById(R.id.max_number);
+		one = (Button) contentView.findViewById(R.id.one);
+		two = (Button) contentView.findViewById(R.id.two);
+		three = (Button) contentView.findViewById(R.id.three);
+		four = (Button) contentView.findViewById(R.id.four);
+		five = (Button) contentView.findViewById(R.id.five);
+		six = (Button) contentView.findViewById(R.id.six);
+		seven = (Button) contentView.findViewById(R.id.seven);
+		eight = (Button) contentView.findViewById(R.id.eight);
+		nine = (Button) contentView.findViewById(R.id.nine);
+		zero = (Button) contentView.findViewById(R.id.zero);
+		back=(LinearLayout) contentView.findViewById(R.id.back);
 		
 		
 				
@@ -152,8 +150,8 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 
 		// These three requests are asynchronous. Their callbacks fill max, the balance and
 		// remaining_number later, in no fixed order.
-		MaxBuyNumber();
-		UserMoney();
+		loadMaxBuyNumber();
+		loadUserMoney();
 		loadRaiseDetails();
 		
 		edit_number.addTextChangedListener(mTextWatcher);
@@ -216,7 +214,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.image_jian:
 
-			if (StringUtil.isNotEmpty(String.valueOf(number))) {
+			if (StringUtil.isNotEmpty(number)) {
 				int i = Integer.parseInt(number);
 
 				// Decrementing stops at 0. Plus has no upper check of its own and relies on the
@@ -228,12 +226,12 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 				} else {
 					edit_number.setText("0");
 				}
-			} else if (StringUtil.isEmpty(String.valueOf(number))) {
+			} else if (StringUtil.isEmpty(number)) {
 				edit_number.setText("0");
 			}
 			break;
 		case R.id.image_jia:
-			if (StringUtil.isNotEmpty(String.valueOf(number))) {
+			if (StringUtil.isNotEmpty(number)) {
 				int i = Integer.parseInt(number);
 
 				i++;
@@ -246,7 +244,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		case R.id.button_buy:
 			// Checks run in this order: a nonzero count, then the agreement flag, then the
 			// balance. The request is sent only when all three pass.
-			if (StringUtil.isEmpty(String.valueOf(number)) || "0".equals(number)) {
+			if (StringUtil.isEmpty(number) || "0".equals(number)) {
 				ToastManager.show(buy_context, "请先选择数量");
 			} else if (gou == 1) {
 				ToastManager.show(buy_context, "请同意明星卡购买协议");
@@ -341,8 +339,8 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 						ToastManager.show(buy_context, "购买成功");
 						buy_context.sendBroadcast(new Intent(
 								"com.sportscard.user_logout"));
-						UserMoney();
-						MaxBuyNumber();
+						loadUserMoney();
+						loadMaxBuyNumber();
 						loadRaiseDetails();
 						
 						Intent intent = new Intent(buy_context,
@@ -368,7 +366,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 
 	private Typeface typeFace;
 
-	public void UserMoney() {
+	public void loadUserMoney() {
 		RequestParams params = new RequestParams();
 		params.put("userId", SharedPreferencesManager.getUserId());
 		params.put("token", SharedPreferencesManager.getTOKEN());
@@ -398,7 +396,7 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		});
 	}
 
-	public void MaxBuyNumber() {
+	public void loadMaxBuyNumber() {
 		RequestParams params = new RequestParams();
 		params.put("userId", SharedPreferencesManager.getUserId());
 		params.put("token", SharedPreferencesManager.getTOKEN());

@@ -61,7 +61,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
         // The price request and the list request run at the same time. If the list arrives first,
         // priceList is still null and rows in status 60 show no change figures until the list is
         // bound again.
-        ProductPrice();
+        loadProductPrice();
         loadData();
         return view;
     }
@@ -87,7 +87,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 	 * 获取所有产品的价格
 	 */
 
-	public void ProductPrice() {
+	public void loadProductPrice() {
 		// The loading dialog opened here is closed only by the list request's callbacks, whether
 		// they succeed or fail.
 		ld.show(getFragmentManager(), "加载中..");
@@ -136,7 +136,7 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
             @Override
             public void requestError(VolleyError error) {
                 ld.dismiss();
-                Log.d("众筹查询列表", "111111");
+                Log.d("众筹查询列表", "错误");
             }
         });
 
@@ -264,21 +264,21 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 								// back, which drops the time of day. The difference then counts
 								// calendar days, not 24-hour spans. A start on the day after
 								// tomorrow gives 2 at any hour.
-								Date firstTime = ft
+								Date launchDate = ft
 									    .parse(ft.format(Long.valueOf(item.getFtStartDate().trim())));
-								Date secondTime = ft
+								Date preheatDate = ft
 									    .parse(ft.format(Long.valueOf(item.getPreheatTime().trim())));
 								
-									long days = (firstTime.getTime() - secondTime.getTime()) / (1000 * 60 * 60 * 24);
+									long days = (launchDate.getTime() - preheatDate.getTime()) / (1000 * 60 * 60 * 24);
 									
-									Date linedTime = ft
+									Date launchDay = ft
 											.parse(ft.format(Long.valueOf(item.getFtStartDate().trim())));
-									Date cuntentTime = ft
+									Date today = ft
 											.parse(ft.format(Long.valueOf(System.currentTimeMillis())));
 									
 									// The divisor is the number of milliseconds in a day,
 									// 86,400,000.
-									long remaindays = (linedTime.getTime() - cuntentTime.getTime()) / (1000 * 60 * 60 * 24);
+									long remaindays = (launchDay.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
 									
 									
 									helper.setText(R.id.remain_day, String.valueOf(remaindays)+"天");
@@ -376,12 +376,12 @@ public class FragmentRaise extends Fragment implements XListView.IXListViewListe
 							}
 							remain_txt.setText("剩余天数：");
 							try {
-								Date remainTime = ft
+								Date endDate = ft
 									    .parse(ft.format(Long.valueOf(item.getFtEndDate().trim())));
-								Date cuntentTime = ft
+								Date today = ft
 									    .parse(ft.format(Long.valueOf(System.currentTimeMillis())));
 								
-								long remainDays = (remainTime.getTime() - cuntentTime.getTime()) / (1000 * 60 * 60 * 24);
+								long remainDays = (endDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
 								
 								helper.setText(R.id.remain_day, remainDays+"天");
 								

@@ -209,13 +209,11 @@ public class RaiseDetailsActivity extends BaseActivity {
 						BaseApplication.setSymbol(mRaiseModel.getProductCode());
 						finish();
 						//马上交易，处理代码（另外一种产品的条件）
-						Intent intent = new Intent("com.sportscard.home.change.page");
-       					sendBroadcast(intent); 
-       					Intent intent11 = new Intent("com.market.trading");
-       					intent11.putExtra("buysell", "0");
-       					sendBroadcast(intent11); 
-       					Intent intent1 = new Intent("com.market.trading.data");
-       					sendBroadcast(intent1); 
+						sendBroadcast(new Intent("com.sportscard.home.change.page"));
+       					Intent tradingIntent = new Intent("com.market.trading");
+       					tradingIntent.putExtra("buysell", "0");
+       					sendBroadcast(tradingIntent); 
+       					sendBroadcast(new Intent("com.market.trading.data"));
 					}else{
 						// The popup is built in the handler. The window is dimmed to half opacity
 						// until the popup's dismiss listener restores it.
@@ -287,8 +285,8 @@ public class RaiseDetailsActivity extends BaseActivity {
 				SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
 				DecimalFormat df =new DecimalFormat("0.00");
 
-				String getFtCrowndfundNum = mRaiseModel.getFtCrowndfundNum();
-				String getPurchaseNum  = mRaiseModel.getPurchaseNum();
+				String ftCrowndfundNum = mRaiseModel.getFtCrowndfundNum();
+				String purchaseNum = mRaiseModel.getPurchaseNum();
 				// Switching on a null status throws NullPointerException. A status not listed
 				// keeps the layout's default visibility.
 				switch (mRaiseModel.getProjectStatus()) {
@@ -303,18 +301,18 @@ public class RaiseDetailsActivity extends BaseActivity {
 							// Timestamps are epoch-millisecond strings. Formatting to yyyy-MM-dd
 							// and parsing back truncates them to local midnight, so differences
 							// count calendar days.
-							Date d1 = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtStartDate().trim())));//产品上线时间
-							Date d2 = ft.parse(ft.format(Long.valueOf(mRaiseModel.getPreheatTime().trim())));//预热时间
+							Date launchDate = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtStartDate().trim())));//产品上线时间
+							Date preheatDate = ft.parse(ft.format(Long.valueOf(mRaiseModel.getPreheatTime().trim())));//预热时间
 
 							// 1000*60*60*24 = 86,400,000 ms per day, which fits in an int. A gap
 							// of 3 midnights gives 259,200,000 / 86,400,000 = 3.
-							long l = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+							long preheatDays = (launchDate.getTime() - preheatDate.getTime()) / (1000 * 60 * 60 * 24);
 
-							Date d3 = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtStartDate().trim())));
-							Date d4 = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));
+							Date launchDay = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtStartDate().trim())));
+							Date today = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));
 
 							// Days from today to launch; negative once the start date has passed.
-							long days = (d3.getTime() - d4.getTime()) / (1000 * 60 * 60 * 24);
+							long days = (launchDay.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
 
 							remain_day.setText(days +"天");
 							
@@ -329,20 +327,20 @@ public class RaiseDetailsActivity extends BaseActivity {
 						
 						// Both counts are needed. setMax/setProgress need integer strings. The
 						// percent is truncated, e.g. 333 of 1000 gives 33.3, shown as "33%".
-						if (StringUtil.isNotEmpty(getFtCrowndfundNum) && StringUtil.isNotEmpty(getPurchaseNum)) {
-							progress.setMax(Integer.parseInt(getFtCrowndfundNum));
-							progress.setProgress(Integer.parseInt(getPurchaseNum));
-							String num = String.valueOf((int)(Double.parseDouble(getPurchaseNum) / Double.parseDouble(getFtCrowndfundNum) * 100));
+						if (StringUtil.isNotEmpty(ftCrowndfundNum) && StringUtil.isNotEmpty(purchaseNum)) {
+							progress.setMax(Integer.parseInt(ftCrowndfundNum));
+							progress.setProgress(Integer.parseInt(purchaseNum));
+							String num = String.valueOf((int)(Double.parseDouble(purchaseNum) / Double.parseDouble(ftCrowndfundNum) * 100));
 							percent.setText(num + "%");
 						}
 
 						remain_text.setText("剩余天数");
 
 						try {
-							Date d1 = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtEndDate().trim())));//产品结束时间
-							Date d2 = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));//当前时间
+							Date endDate = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtEndDate().trim())));//产品结束时间
+							Date today = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));//当前时间
 
-							long days = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+							long days = (endDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
 
 
 							remain_day.setText(days+"天");
@@ -358,20 +356,20 @@ public class RaiseDetailsActivity extends BaseActivity {
 						linear_raise_gains.setVisibility(View.GONE);
 						foot.setVisibility(View.GONE);
 
-						if (StringUtil.isNotEmpty(getFtCrowndfundNum) && StringUtil.isNotEmpty(getPurchaseNum)) {
-							progress.setMax(Integer.parseInt(getFtCrowndfundNum));
-							progress.setProgress(Integer.parseInt(getPurchaseNum));
-							String num = String.valueOf((int)(Double.parseDouble(getPurchaseNum) / Double.parseDouble(getFtCrowndfundNum) * 100));
+						if (StringUtil.isNotEmpty(ftCrowndfundNum) && StringUtil.isNotEmpty(purchaseNum)) {
+							progress.setMax(Integer.parseInt(ftCrowndfundNum));
+							progress.setProgress(Integer.parseInt(purchaseNum));
+							String num = String.valueOf((int)(Double.parseDouble(purchaseNum) / Double.parseDouble(ftCrowndfundNum) * 100));
 							percent.setText(num + "%");
 						}
 
 						remain_text.setText("剩余天数");
 
 						try {
-							Date d1 = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtEndDate().trim())));//产品结束时间
-							Date d2 = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));//当前时间
+							Date endDate = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtEndDate().trim())));//产品结束时间
+							Date today = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));//当前时间
 
-							long days = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+							long days = (endDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
 
 							remain_day.setText(days+"天");
 							
@@ -387,7 +385,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 						linear_xiangqin.setVisibility(View.GONE);
 						buy_button.setText("进入交易");
 						image_state.setImageResource(R.drawable.labelr);
-						ProductPrice();
+						loadProductPrice();
 
 						break;
 					case "70": // 众筹失败
@@ -395,21 +393,21 @@ public class RaiseDetailsActivity extends BaseActivity {
 						image_state.setImageResource(R.drawable.failure);
 						linear_raise_gains.setVisibility(View.GONE);
 						foot.setVisibility(View.GONE);
-						if (StringUtil.isNotEmpty(getFtCrowndfundNum) && StringUtil.isNotEmpty(getPurchaseNum)) {
-							progress.setMax(Integer.parseInt(getFtCrowndfundNum));
-							progress.setProgress(Integer.parseInt(getPurchaseNum));
+						if (StringUtil.isNotEmpty(ftCrowndfundNum) && StringUtil.isNotEmpty(purchaseNum)) {
+							progress.setMax(Integer.parseInt(ftCrowndfundNum));
+							progress.setProgress(Integer.parseInt(purchaseNum));
 							// Failed projects keep their progress but use the failure drawable.
 							progress.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_color_failure));
-							String num = String.valueOf((int)(Double.parseDouble(getPurchaseNum) / Double.parseDouble(getFtCrowndfundNum) * 100));
+							String num = String.valueOf((int)(Double.parseDouble(purchaseNum) / Double.parseDouble(ftCrowndfundNum) * 100));
 							percent.setText(num + "%");
 						}
 						remain_text.setText("剩余天数");
 
 						try {
-							Date d1 = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtEndDate().trim())));//产品结束时间
-							Date d2 = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));//当前时间
+							Date endDate = ft.parse(ft.format(Long.valueOf(mRaiseModel.getFtEndDate().trim())));//产品结束时间
+							Date today = ft.parse(ft.format(Long.valueOf(System.currentTimeMillis())));//当前时间
 
-							long days = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+							long days = (endDate.getTime() - today.getTime()) / (1000 * 60 * 60 * 24);
 
 
 
@@ -422,8 +420,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 				}
 
 				// The ratio is a fraction: 0.15 is shown as "15.00%".
-				String getScRevenueSharingRatio = mRaiseModel.getScRevenueSharingRatio();
-				double sharingRatio = Double.parseDouble(getScRevenueSharingRatio);
+				double sharingRatio = Double.parseDouble(mRaiseModel.getScRevenueSharingRatio());
 
 
 				distributeNum.setText(mRaiseModel.getDistributeNum());
@@ -441,11 +438,11 @@ public class RaiseDetailsActivity extends BaseActivity {
 
 				// Renewal dates are also epoch milliseconds.
 				SimpleDateFormat formatter = new SimpleDateFormat ("yyyy/MM/dd");
-				Date date = new Date(Long.parseLong(mRaiseModel.getScRenewStartDate()));
+				Date renewStart = new Date(Long.parseLong(mRaiseModel.getScRenewStartDate()));
 
-				String scRenewStartDate = formatter.format(date);
-				Date date1 = new Date(Long.parseLong(mRaiseModel.getScRenewEndDate()));
-				String scRenewEndDate = formatter.format(date1);
+				String scRenewStartDate = formatter.format(renewStart);
+				Date renewEnd = new Date(Long.parseLong(mRaiseModel.getScRenewEndDate()));
+				String scRenewEndDate = formatter.format(renewEnd);
 				earnings_time.setText(scRenewStartDate + "起始日"+" - "+scRenewEndDate+"截止日");
 				
 				// Returning true after loadUrl keeps followed links inside this WebView.
@@ -506,7 +503,7 @@ public class RaiseDetailsActivity extends BaseActivity {
 		});
 	}
 
-	public void ProductPrice() {
+	public void loadProductPrice() {
 
 		// The product code is used as the price symbol.
 		IRequest.get(API.PRODUCT_PRICE + "?symbol=" + mRaiseModel.getProductCode(), new RequestListener() {
@@ -514,17 +511,17 @@ public class RaiseDetailsActivity extends BaseActivity {
 			public void requestSuccess(String json) {
 				Log.d("获取某个产品的价格:",json);
 				try {
-					JSONObject parame = new JSONObject(json);
-					double price  = Double.parseDouble(parame.getString("price"));
-					double prevClose = Double.parseDouble(parame.getString("prevClose"));
+					JSONObject answer = new JSONObject(json);
+					double price  = Double.parseDouble(answer.getString("price"));
+					double prevClose = Double.parseDouble(answer.getString("prevClose"));
 					DecimalFormat df = new DecimalFormat("0.00");
 					// The change is price minus prevClose, and the percent is relative to
 					// prevClose. For price 10.5 and prevClose 10, this shows "0.50" and "5.00%".
-					String nums = df.format(price - prevClose);
-					String num = df.format((price - prevClose) / prevClose * 100);
+					String change = df.format(price - prevClose);
+					String changePercent = df.format((price - prevClose) / prevClose * 100);
 
-					text_price.setText(nums);
-					text_prevClose.setText(num+"%");
+					text_price.setText(change);
+					text_prevClose.setText(changePercent+"%");
 
 					/**
 					 * 根据涨跌设置图标和颜色

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class TimePopWindow extends PopupWindow {
 
-    private View conentView;
+    private View contentView;
     private ListView type_list;
 
     private Activity mActivity;
@@ -37,7 +38,7 @@ public class TimePopWindow extends PopupWindow {
 
     private TypeReceiveBroadCast mTypeReceiveBroadCast;
 
-    public TimePopWindow(Activity context, List<ProjectType> projectTypeArray, AdapterView.OnItemClickListener mOnItemClickListener, int index) {
+    public TimePopWindow(Activity context, List<ProjectType> projectTypeArray, AdapterView.OnItemClickListener onItemClickListener, int index) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mActivity = context;
         mIndex = index;
@@ -53,8 +54,8 @@ public class TimePopWindow extends PopupWindow {
         // row until release is called.
         mActivity.registerReceiver(mTypeReceiveBroadCast, filter);
 
-        conentView = inflater.inflate(R.layout.popupwindow_project_type, null);
-        setContentView(conentView);
+        contentView = inflater.inflate(R.layout.popupwindow_project_type, null);
+        setContentView(contentView);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -62,11 +63,11 @@ public class TimePopWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
         // A fully transparent background keeps the full-screen popup see-through.
-        ColorDrawable dw = new ColorDrawable(0x00);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
-        type_list = (ListView) conentView.findViewById(R.id.type_list);
-        type_list.setOnItemClickListener(mOnItemClickListener);
+        type_list = (ListView) contentView.findViewById(R.id.type_list);
+        type_list.setOnItemClickListener(onItemClickListener);
 
         setAdapter();
     }
