@@ -3,6 +3,7 @@ package com.elnovo.bijie.trading.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  */
 public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 	
-	private View conentView;
+	private View contentView;
 	private Activity buy_context;
 	private TextView text_price;
 	private EditText edit_number;
@@ -47,12 +48,10 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 	public BuyPopupwindow(Activity context,String projectId,String price) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.buy_popup_dialog, null);
+		contentView = inflater.inflate(R.layout.buy_popup_dialog, null);
 		buy_context = context;
 		
-		int h = context.getWindowManager().getDefaultDisplay().getHeight();	
-		int w = context.getWindowManager().getDefaultDisplay().getWidth();
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		/* 这样设置弹出框的宽度和高度 */
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
@@ -62,17 +61,17 @@ public class BuyPopupwindow extends PopupWindow implements View.OnClickListener{
 		this.setOutsideTouchable(true);
 		this.update();
 		/* 进入popupwidow时背景设为透明 */
-		ColorDrawable dw = new ColorDrawable(0x000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(android.R.style.Animation_Dialog);
 		/* 设置弹入弹出的动画，所有动画新建一个style即可 */
 		this.setAnimationStyle(R.style.BuyPopupwindow);
-		text_price = (TextView) conentView.findViewById(R.id.price);
-		edit_number = (EditText) conentView.findViewById(R.id.edit_number);
+		text_price = (TextView) contentView.findViewById(R.id.price);
+		edit_number = (EditText) contentView.findViewById(R.id.edit_number);
 		
-		image_jian = (ImageView) conentView.findViewById(R.id.image_jian);
-		image_jia = (ImageView) conentView.findViewById(R.id.image_jia);
-		button_buy = (Button) conentView.findViewById(R.id.button_buy);
+		image_jian = (ImageView) contentView.findViewById(R.id.image_jian);
+		image_jia = (ImageView) contentView.findViewById(R.id.image_jia);
+		button_buy = (Button) contentView.findViewById(R.id.button_buy);
 		
 		// Shown with a yuan sign, but the bare price string is what gets sent.
 		text_price.setText("¥"+price);

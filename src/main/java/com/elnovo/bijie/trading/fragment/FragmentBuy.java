@@ -129,7 +129,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 					return o1 > o2 ? -1 : (o1.equals(o2) ? 0 : 1);
 				}
 			});
-	private int static_lastUpdateId;
+	private int lastUpdateId;
 	private final BlockingQueue<JSONObject> updatesQueue = new LinkedBlockingQueue<JSONObject>();
 	private TextView maimaitype;
 	private String type = "LIMIT";
@@ -179,8 +179,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		init();
 		logData();
 
-		UserAsset();
-		UserMoney();
+		loadUserAsset();
+		loadUserMoney();
 		// User detail is fetched only when a user id is stored. Until then information stays a
 		// fresh UserInformation.
 		getAlreadyBinding();
@@ -275,10 +275,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 							View view = getActivity().getWindow()
 									.peekDecorView();
 							if (view != null) {
-								InputMethodManager inputmanger = (InputMethodManager) getActivity()
+								InputMethodManager inputManager = (InputMethodManager) getActivity()
 										.getSystemService(
 												Context.INPUT_METHOD_SERVICE);
-								inputmanger.hideSoftInputFromWindow(
+								inputManager.hideSoftInputFromWindow(
 										view.getWindowToken(), 0);
 							}
 
@@ -292,10 +292,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 									View view = getActivity().getWindow()
 											.peekDecorView();
 									if (view != null) {
-										InputMethodManager inputmanger = (InputMethodManager) getActivity()
+										InputMethodManager inputManager = (InputMethodManager) getActivity()
 												.getSystemService(
 														Context.INPUT_METHOD_SERVICE);
-										inputmanger.hideSoftInputFromWindow(
+										inputManager.hideSoftInputFromWindow(
 												view.getWindowToken(), 0);
 									}
 
@@ -329,15 +329,15 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 						} else {
 							// This is the same total as the quantity watcher computes: 12.5 and 3
 							// give 37.50.
-							BigDecimal loanAmount = new BigDecimal(
+							BigDecimal unitPrice = new BigDecimal(
 									Double.parseDouble(price));
-							BigDecimal interestRate = new BigDecimal(
+							BigDecimal tradeQuantity = new BigDecimal(
 									Integer.parseInt(text_number_trading
 											.getText().toString().trim()));
-							BigDecimal interest = loanAmount
-									.multiply(interestRate);
+							BigDecimal tradeTotal = unitPrice
+									.multiply(tradeQuantity);
 							DecimalFormat df = new DecimalFormat("0.00");
-							text_totalprice_trading.setText(df.format(interest));
+							text_totalprice_trading.setText(df.format(tradeTotal));
 						}
 					}
 
@@ -368,15 +368,15 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 										.toString().trim())) {
 							text_totalprice_trading.setText("0");
 						} else {
-							BigDecimal loanAmount = new BigDecimal(
+							BigDecimal unitPrice = new BigDecimal(
 									Double.parseDouble(price));
-							BigDecimal interestRate = new BigDecimal(
+							BigDecimal tradeQuantity = new BigDecimal(
 									Integer.parseInt(text_number_trading
 											.getText().toString().trim()));
-							BigDecimal interest = loanAmount
-									.multiply(interestRate);
+							BigDecimal tradeTotal = unitPrice
+									.multiply(tradeQuantity);
 							DecimalFormat df = new DecimalFormat("0.00");
-							text_totalprice_trading.setText(df.format(interest));
+							text_totalprice_trading.setText(df.format(tradeTotal));
 						}
 					}
 
@@ -414,14 +414,14 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 							// The total is price times quantity at two decimals: 12.5 and 3 give
 							// 37.50. A value that BigDecimal cannot parse ends in the catch and
 							// keeps the old total.
-							BigDecimal loanAmount = new BigDecimal(price);
-							BigDecimal interestRate = new BigDecimal(
+							BigDecimal unitPrice = new BigDecimal(price);
+							BigDecimal tradeQuantity = new BigDecimal(
 									s.toString());
-							BigDecimal interest = loanAmount
-									.multiply(interestRate);
+							BigDecimal tradeTotal = unitPrice
+									.multiply(tradeQuantity);
 
 							DecimalFormat df = new DecimalFormat("0.00");
-							text_totalprice_trading.setText(df.format(interest));
+							text_totalprice_trading.setText(df.format(tradeTotal));
 						}
 
 					}
@@ -516,10 +516,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 				symbol = p.getProductSymbol();
 				BaseApplication.setSymbol(p.getProductSymbol());
 				collectionData();
-				ProductPrice();
+				loadProductPrice();
 				startWebSocket();
-				UserAsset();
-				UserMoney();
+				loadUserAsset();
+				loadUserMoney();
 			}
 		});
 	}
@@ -616,7 +616,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 				params.put("quantity", quantity);
 				params.put("price", price);
 
-				Buy(params);
+				placeOrder(params);
 			}
 			break;
 		case R.id.linear_product_name:
@@ -639,7 +639,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 	}
 
-	public void Buy(RequestParams params) {
+	public void placeOrder(RequestParams params) {
 		IRequest.post(API.PLACE_ORDER, params, new RequestListener() {
 
 			@TargetApi(3)
@@ -682,10 +682,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 						View view = getActivity().getWindow()
 								.peekDecorView();
 						if (view != null) {
-							InputMethodManager inputmanger = (InputMethodManager) getActivity()
+							InputMethodManager inputManager = (InputMethodManager) getActivity()
 									.getSystemService(
 											Context.INPUT_METHOD_SERVICE);
-							inputmanger.hideSoftInputFromWindow(
+							inputManager.hideSoftInputFromWindow(
 									view.getWindowToken(), 0);
 						}
 					} else {
@@ -708,7 +708,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 	}
 
-	public void UserMoney() {
+	public void loadUserMoney() {
 		RequestParams params = new RequestParams();
 		params.put("userId", SharedPreferencesManager.getUserId());
 		params.put("token", SharedPreferencesManager.getTOKEN());
@@ -740,7 +740,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 	}
 
-	public void UserAsset() {
+	public void loadUserAsset() {
 		RequestParams params = new RequestParams();
 		params.put("userId", SharedPreferencesManager.getUserId());
 		params.put("token", SharedPreferencesManager.getTOKEN());
@@ -794,26 +794,26 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 				}
 				// A holding is free plus frozen plus locked. Example: 10 held with cost 100 and
 				// price 12 gives market value 120, average cost 10, profit 20 and 20.00%.
-				double chic = Double.parseDouble(item.getFree())
+				double holding = Double.parseDouble(item.getFree())
 						+ Double.parseDouble(item.getFreeze())
 						+ Double.parseDouble(item.getLocked());
-				helper.setText(R.id.position, String.valueOf(Math.round(chic)));
-				helper.setText(R.id.market_value, df.format(chic * price));
-				helper.setText(R.id.costing, df.format(cost / chic));
+				helper.setText(R.id.position, String.valueOf(Math.round(holding)));
+				helper.setText(R.id.market_value, df.format(holding * price));
+				helper.setText(R.id.costing, df.format(cost / holding));
 				helper.setText(R.id.profit,
-						df.format((chic * price) - cost));
+						df.format((holding * price) - cost));
 				// A non-positive average cost shows the 9999.00% cap. Any gain above 9999% is
 				// capped to the same text.
-				if (cost / chic <= 0) {
+				if (cost / holding <= 0) {
 					helper.setText(R.id.profit_baifen, "9999.00" + "%");
 				} else if (cost == 0) {
 					helper.setText(R.id.profit_baifen, "0.00" + "%");
-				} else if (((chic * price) - cost) / cost * 100 > 9999) {
+				} else if (((holding * price) - cost) / cost * 100 > 9999) {
 					helper.setText(R.id.profit_baifen, "9999.00" + "%");
 				} else {
 					helper.setText(
 							R.id.profit_baifen,
-							df.format((((chic * price) - cost) / cost * 100))
+							df.format((((holding * price) - cost) / cost * 100))
 									+ "%");
 				}
 				String pro_name;
@@ -828,7 +828,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 				helper.setText(R.id.available, item.getFree());
 				helper.setText(R.id.price, df.format(price));
 				// Rows with zero or positive profit are red, and losses are blue.
-				if (((chic * price) - cost) >= 0) {
+				if (((holding * price) - cost) >= 0) {
 					helper.setTextColor(R.id.productName, "#ff5252");
 					helper.setTextColor(R.id.position, "#ff5252");
 					helper.setTextColor(R.id.market_value, "#ff5252");
@@ -852,20 +852,20 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		chicangListView.setAdapter(comm);
 	}
 
-	public void ProductPrice() {
+	public void loadProductPrice() {
 		IRequest.get(API.PRODUCT_PRICE + "?symbol="
 				+ BaseApplication.getSymbol(), new RequestListener() {
 
 			@Override
 			public void requestSuccess(String json) {
 				Log.d("交易获取某个产品的价格:", json);
-				JSONObject parame = null;
+				JSONObject ticker = null;
 				try {
-					parame = new JSONObject(json);
-					String price = parame.getString("lastPrice");
+					ticker = new JSONObject(json);
+					String price = ticker.getString("lastPrice");
 					// prevClose is kept here for the depth adapters and also stored in
 					// BaseApplication.
-					prevClose = parame.getString("prevClosePrice");
+					prevClose = ticker.getString("prevClosePrice");
 					BaseApplication.setPrevClose(prevClose);
 					if (StringUtil.isNotEmpty(price)) {
 						// Setting the price text runs the price watcher, which also recomputes the
@@ -1010,17 +1010,17 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 						Log.d("行情信息", json);
 						try {
-							JSONObject demoJson = new JSONObject(json);
-							updatesQueue.put(demoJson);
-							static_lastUpdateId = demoJson
+							JSONObject depthJson = new JSONObject(json);
+							updatesQueue.put(depthJson);
+							lastUpdateId = depthJson
 									.getInt("lastUpdateId");
-							JSONArray bList = demoJson.getJSONArray("bids");
+							JSONArray bList = depthJson.getJSONArray("bids");
 							int i = 0;
 							for (i = 0; i < bList.length(); i++) {
 								bidDepth.put(bList.getJSONArray(i).getDouble(0),
 										bList.getJSONArray(i).getDouble(1));
 							}
-							JSONArray aList = demoJson.getJSONArray("asks");
+							JSONArray aList = depthJson.getJSONArray("asks");
 							for (i = 0; i < aList.length(); i++) {
 								askDepth.put(aList.getJSONArray(i).getDouble(0),
 										aList.getJSONArray(i).getDouble(1));
@@ -1029,19 +1029,19 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 							List<Trading> asksList = new ArrayList<Trading>();
 
 							int bidLevel = 1;
-							Set<Double> doubles = bidDepth.keySet();
-							Iterator<Double> iterator = doubles.iterator();
+							Set<Double> bidPrices = bidDepth.keySet();
+							Iterator<Double> iterator = bidPrices.iterator();
 							while (iterator.hasNext()) {
 								Trading market = new Trading();
 								Double key = iterator.next();
 								double amount = bidDepth.get(key);
 								DecimalFormat df = new DecimalFormat("0.00");
-								String keys = df.format(key);
+								String priceText = df.format(key);
 								// Sizes are shown as whole numbers: the absolute value is
 								// truncated, so 12.7 shows as 12.
 								int intAmount = (int) Math.abs(amount);
 								market.setMarket("买" + bidLevel);
-								market.setPrice(keys);
+								market.setPrice(priceText);
 								market.setNumber(String.valueOf(intAmount));
 								bidsList.add(market);
 								bidLevel++;
@@ -1053,7 +1053,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 							// more, 5 - size is not positive and nothing is added. Example: 3 bids
 							// give 买1 to 买3 with prices, then 买4 and 买5 as "--".
 							if (bidLevel != 6) {
-								for (i = 0; i < 5 - doubles.size(); i++) {
+								for (i = 0; i < 5 - bidPrices.size(); i++) {
 									Trading market = new Trading();
 									market.setMarket("买" + bidPad);
 									market.setPrice("--");
@@ -1064,17 +1064,17 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 							}
 
 							int askLevel = 1;
-							Set<Double> doubless = askDepth.keySet();
-							iterator = doubless.iterator();
+							Set<Double> askPrices = askDepth.keySet();
+							iterator = askPrices.iterator();
 							while (iterator.hasNext()) {
 								Trading market = new Trading();
 								Double key = iterator.next();
 								double amount = askDepth.get(key);
 								DecimalFormat df = new DecimalFormat("0.00");
-								String keys = df.format(key);
+								String priceText = df.format(key);
 								int intAmount = (int) Math.abs(amount);
 								market.setMarket("卖" + askLevel);
-								market.setPrice(keys);
+								market.setPrice(priceText);
 								market.setNumber(String.valueOf(intAmount));
 								asksList.add(market);
 								askLevel++;
@@ -1082,7 +1082,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 							int askPad = askLevel;
 							if (askLevel != 6) {
-								for (i = 0; i < 5 - doubless.size(); i++) {
+								for (i = 0; i < 5 - askPrices.size(); i++) {
 									Trading market = new Trading();
 									market.setMarket("卖" + askPad);
 									market.setPrice("--");
@@ -1092,16 +1092,16 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 								}
 							}
 							// Asks are shown from level 5 down to level 1
-							List<Trading> asksList_new = new ArrayList<Trading>();
+							List<Trading> shownAsks = new ArrayList<Trading>();
 							// Only the first five entries are taken, which are the five lowest
 							// asks. Example: asks at 10.1, 10.2 and 10.3 show "--" for 卖5 and 卖4,
 							// then 10.3, 10.2 and 10.1 from top to bottom.
-							for (int jj = 4; jj >= 0; jj--) {
-								asksList_new.add(asksList.get(jj));
+							for (int level = 4; level >= 0; level--) {
+								shownAsks.add(asksList.get(level));
 							}
-							// prevClose is the value from the last ProductPrice response and is
+							// prevClose is the value from the last loadProductPrice response and is
 							// null until one has arrived.
-							asksAdapter = new TradingAdapter("1", asksList_new,
+							asksAdapter = new TradingAdapter("1", shownAsks,
 									getActivity(), prevClose);
 							list_bids.setAdapter(asksAdapter);
 
@@ -1203,8 +1203,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 			String s;
 			switch (msg.what) {
 			case 273:
-				UserMoney();
-				UserAsset();
+				loadUserMoney();
+				loadUserAsset();
 				break;
 			case 272:
 				loadData();
@@ -1227,10 +1227,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		String asks_ = "";
 
 		try {
-			JSONObject demoJson = new JSONObject(s);
+			JSONObject depthJson = new JSONObject(s);
 			// getString throws when the key is absent. A message without "eventType" therefore
 			// falls into the catch and is read with the one-letter keys e, u, b and a.
-			String eventType = demoJson.getString("eventType");
+			String eventType = depthJson.getString("eventType");
 			if (StringUtil.isNotEmpty(eventType)) {
 				eventType_ = "eventType";
 				updateId_ = "updateId";
@@ -1250,16 +1250,16 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 	private void settData(String s, String eventType_, String updateId_,
 			String bids_, String asks_) {
 
-		JSONObject demoJson;
+		JSONObject depthJson;
 		try {
-			demoJson = new JSONObject(s);
+			depthJson = new JSONObject(s);
 
-			String eventType = demoJson.getString(eventType_);
+			String eventType = depthJson.getString(eventType_);
 
 			if (eventType.equals("trade")) {
 				// A trade event only fills an empty price field, which again runs the price watcher;
 				// a price the user typed or picked stays.
-				String price = demoJson.getString("price");
+				String price = depthJson.getString("price");
 				if (StringUtil.isEmpty(text_price_trading.getText().toString())) {
 					text_price_trading.setText(RiseNumberUtils.format("##0.00")
 							.format(Double.parseDouble(price)).toString());
@@ -1267,12 +1267,12 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 			} else if (eventType.equals("depthUpdate")) {
 
-				int updateId = demoJson.getInt(updateId_);
+				int updateId = depthJson.getInt(updateId_);
 
 				// Depth updates are applied only when their id is newer than the lastUpdateId of
 				// the last REST snapshot. Updates at or below that id are dropped.
-				if (static_lastUpdateId < updateId) {
-					JSONArray bList = demoJson.getJSONArray(bids_);
+				if (lastUpdateId < updateId) {
+					JSONArray bList = depthJson.getJSONArray(bids_);
 					if (bList.length() > 0) {
 						for (int i = 0; i < bList.length(); i++) {
 							Double price = bList.getJSONArray(i).getDouble(0);
@@ -1290,7 +1290,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 						}
 					}
 
-					JSONArray aList = demoJson.getJSONArray(asks_);
+					JSONArray aList = depthJson.getJSONArray(asks_);
 					if (aList.length() > 0) {
 						for (int i = 0; i < aList.length(); i++) {
 							Double price = aList.getJSONArray(i).getDouble(0);
@@ -1308,17 +1308,17 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 					List<Trading> asksList = new ArrayList<Trading>();
 
 					int bidLevel = 1;
-					Set<Double> doubles = bidDepth.keySet();
-					Iterator<Double> iterator = doubles.iterator();
+					Set<Double> bidPrices = bidDepth.keySet();
+					Iterator<Double> iterator = bidPrices.iterator();
 					while (iterator.hasNext()) {
 						Trading market = new Trading();
 						Double key = iterator.next();
 						double amount = bidDepth.get(key);
 						DecimalFormat df = new DecimalFormat("0.00");
-						String keys = df.format(key);
+						String priceText = df.format(key);
 						int intAmount = (int) Math.abs(amount);
 						market.setMarket("买" + bidLevel);
-						market.setPrice(keys);
+						market.setPrice(priceText);
 						market.setNumber(String.valueOf(intAmount));
 						bidsList.add(market);
 						bidLevel++;
@@ -1326,7 +1326,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 					}
 					int bidPad = bidLevel;
 					if (bidLevel != 6) {
-						for (int i = 0; i < 5 - doubles.size(); i++) {
+						for (int i = 0; i < 5 - bidPrices.size(); i++) {
 							Trading market = new Trading();
 							market.setMarket("买" + bidPad);
 							market.setPrice("--");
@@ -1337,17 +1337,17 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 					}
 
 					int askLevel = 1;
-					Set<Double> doubless = askDepth.keySet();
-					iterator = doubless.iterator();
+					Set<Double> askPrices = askDepth.keySet();
+					iterator = askPrices.iterator();
 					while (iterator.hasNext()) {
 						Trading market = new Trading();
 						Double key = iterator.next();
 						double amount = askDepth.get(key);
 						DecimalFormat df = new DecimalFormat("0.00");
-						String keys = df.format(key);
+						String priceText = df.format(key);
 						int intAmount = (int) Math.abs(amount);
 						market.setMarket("卖" + askLevel);
-						market.setPrice(keys);
+						market.setPrice(priceText);
 						market.setNumber(String.valueOf(intAmount));
 						asksList.add(market);
 						askLevel++;
@@ -1355,7 +1355,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 					int askPad = askLevel;
 					if (askLevel != 6) {
-						for (int i = 0; i < 5 - doubless.size(); i++) {
+						for (int i = 0; i < 5 - askPrices.size(); i++) {
 							Trading market = new Trading();
 							market.setMarket("卖" + askPad);
 							market.setPrice("--");
@@ -1364,11 +1364,11 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 							askPad++;
 						}
 					}
-					List<Trading> asksList_new = new ArrayList<Trading>();
-					for (int jj = 4; jj >= 0; jj--) {
-						asksList_new.add(asksList.get(jj));
+					List<Trading> shownAsks = new ArrayList<Trading>();
+					for (int level = 4; level >= 0; level--) {
+						shownAsks.add(asksList.get(level));
 					}
-					asksAdapter = new TradingAdapter("1", asksList_new,
+					asksAdapter = new TradingAdapter("1", shownAsks,
 							getActivity(), prevClose);
 					list_bids.setAdapter(asksAdapter);
 
@@ -1415,10 +1415,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 			rose_price.setText(df.format(maxPrice));
 			text_product_id.setText(tradingModel.getSymbol());
 			text_product_name.setText(tradingModel.getName());
-			ProductPrice();
+			loadProductPrice();
 			startWebSocket();
-			UserAsset();
-			UserMoney();
+			loadUserAsset();
+			loadUserMoney();
 		}
 	}
 
@@ -1450,10 +1450,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			UserAsset();
-			UserMoney();
+			loadUserAsset();
+			loadUserMoney();
 			getAlreadyBinding();
-			ProductPrice();
+			loadProductPrice();
 		}
 	}
 
@@ -1462,7 +1462,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			collectionData();
-			ProductPrice();
+			loadProductPrice();
 			startWebSocket();
 		}
 	}
@@ -1472,9 +1472,9 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (StringUtil.isNotEmpty(SharedPreferencesManager.getUserId())) {
-				ProductPrice();
-				UserMoney();
-				UserAsset();
+				loadProductPrice();
+				loadUserMoney();
+				loadUserAsset();
 			} else {
 				// Without a stored user id no requests are made, and balance and quantity are
 				// zeroed.
@@ -1488,10 +1488,10 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			ProductPrice();
+			loadProductPrice();
 			startWebSocket();
-			UserMoney();
-			UserAsset();
+			loadUserMoney();
+			loadUserAsset();
 		}
 
 	}

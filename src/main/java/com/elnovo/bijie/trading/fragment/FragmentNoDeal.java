@@ -83,7 +83,7 @@ public class FragmentNoDeal extends Fragment {
 						params.put("orderId", text_orderId.getText().toString());
 						// The request is built before asking, so confirming sends exactly the row
 						// that opened the dialog.
-						showExitGameAlert();
+						showCancelOrderAlert();
 					}
 				});
 			}
@@ -123,7 +123,7 @@ public class FragmentNoDeal extends Fragment {
 		}
 	}
 
-	private void showExitGameAlert() {
+	private void showCancelOrderAlert() {
 		final AlertDialog mExitDialog = new AlertDialog.Builder(getActivity()).create();
 		mExitDialog.show();
 		Window window = mExitDialog.getWindow();
@@ -221,17 +221,17 @@ public class FragmentNoDeal extends Fragment {
 				R.layout.item_list_clinch_deal, mDealRoot) {
 			@Override
 			public void convert(ViewHolder helper, DealModel item) {
-				TextView text_time = (TextView)helper.getView(R.id.text_time);
-	            TextView text_price = (TextView)helper.getView(R.id.text_price);
-	            TextView executedQty = (TextView)helper.getView(R.id.executedQty);
-	            TextView origQty = (TextView)helper.getView(R.id.origQty);
+				TextView text_time = helper.getView(R.id.text_time);
+	            TextView text_price = helper.getView(R.id.text_price);
+	            TextView executedQty = helper.getView(R.id.executedQty);
+	            TextView origQty = helper.getView(R.id.origQty);
 	            // The typeface is loaded once in onCreateView and shared by every row.
 	            text_time.setTypeface(typeFace);
 	            text_price.setTypeface(typeFace);
 	            executedQty.setTypeface(typeFace);
 	            origQty.setTypeface(typeFace);
 				// 买卖方向
-				ImageView imgae_side = (ImageView)helper.getView(R.id.imgae_side);
+				ImageView imgae_side = helper.getView(R.id.imgae_side);
 				// Only the exact string "BUY" gets the buy icon; any other side, including null,
 				// shows the other icon.
 				if("BUY".equals(item.getSide())){

@@ -131,7 +131,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     /**
      * Last update id of the depth snapshot. Socket depth updates must exceed it to be applied.
      */
-    private int static_lastUpdateId;
+    private int lastUpdateId;
 
     /**
      * Only "LIMIT" is ever assigned, so every order sent from here is a limit order.
@@ -179,7 +179,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
 
         logData();
 
-        UserAsset();
+        loadUserAsset();
 
         return view;
     }
@@ -222,8 +222,8 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             TradingModel tradingModel = (TradingModel) intent.getSerializableExtra("tradingModel");
-            // The symbol is stored globally first because ProductPrice, startWebSocket and
-            // UserAsset all read it from BaseApplication. A missing "tradingModel" extra or
+            // The symbol is stored globally first because loadProductPrice, startWebSocket and
+            // loadUserAsset all read it from BaseApplication. A missing "tradingModel" extra or
             // non-numeric limit strings throw here.
             BaseApplication.setSymbol(tradingModel.getSymbol());
             proname = tradingModel.getName();
@@ -236,12 +236,12 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
             text_product_id.setText(tradingModel.getSymbol());
             text_product_name.setText(tradingModel.getName());
             //加载最新成交价格
-            ProductPrice();
+            loadProductPrice();
 
             startWebSocket();
 
             //发送持仓数据请求
-            UserAsset();
+            loadUserAsset();
         }
     }
 
@@ -253,9 +253,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             //获取最新成交价格
-            ProductPrice();
+            loadProductPrice();
             //发送持仓数据请求
-            UserAsset();
+            loadUserAsset();
         }
     }
     /**
@@ -276,7 +276,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     loadData();
                     break;
                 case 273:
-                    UserAsset();
+                    loadUserAsset();
                     break;
             }
         }
@@ -291,9 +291,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             if (StringUtil.isNotEmpty(SharedPreferencesManager.getUserId())) {
                 //获取最新成交价格
-                ProductPrice();
+                loadProductPrice();
                 //发送持仓数据请求
-                UserAsset();
+                loadUserAsset();
             } else {
                 // Without a logged-in user, the sellable amount shows 0 and nothing is requested.
                 can_buy_number.setText("0");
@@ -308,11 +308,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             intent.getStringExtra("symbol");
             //加载最新成交价格
-            ProductPrice();
+            loadProductPrice();
             //订阅websocket
             startWebSocket();
             //发送持仓数据请求
-            UserAsset();
+            loadUserAsset();
         }
     }
 
@@ -346,9 +346,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // The four requests run asynchronously, and their responses may arrive in any order.
             collectionData();
-            ProductPrice();
+            loadProductPrice();
             startWebSocket();
-            UserAsset();
+            loadUserAsset();
         }
 
     }
@@ -414,9 +414,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     View view = getActivity().getWindow().peekDecorView();
                     if (view != null) {
                         // 使隐藏的输入法生效的方法
-                        InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // 生效后软键盘隐藏
-                        inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
             }
@@ -430,9 +430,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     View view = getActivity().getWindow().peekDecorView();
                     if (view != null) {
                         // 使隐藏的输入法生效的方法
-                        InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         // 生效后软键盘隐藏
-                        inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
             }
@@ -457,11 +457,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                         } else {
                             // Total = row price × quantity in two decimals; for example 12.50 × 3
                             // shows 37.50. The quantity must parse as an int here.
-                            BigDecimal loanAmount = new BigDecimal(Double.parseDouble(price));
-                            BigDecimal interestRate = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal unitPrice = new BigDecimal(Double.parseDouble(price));
+                            BigDecimal tradeQuantity = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
+                            BigDecimal tradeTotal = unitPrice.multiply(tradeQuantity);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(tradeTotal));
                         }
                     }
                 }
@@ -484,11 +484,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                         if (StringUtil.isEmpty(text_number_trading.getText().toString().trim()) || "".equals(text_number_trading.getText().toString().trim())) {
                             text_totalprice_trading.setText("0");
                         } else {
-                            BigDecimal loanAmount = new BigDecimal(Double.parseDouble(price));
-                            BigDecimal interestRate = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal unitPrice = new BigDecimal(Double.parseDouble(price));
+                            BigDecimal tradeQuantity = new BigDecimal(Integer.parseInt(text_number_trading.getText().toString().trim()));
+                            BigDecimal tradeTotal = unitPrice.multiply(tradeQuantity);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(tradeTotal));
                         }
                     }
 
@@ -520,12 +520,12 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                             // Total = price × quantity, rounded to two decimals; for example
                             // "2.35" × "4" shows 9.40. Non-numeric input throws here and the total
                             // keeps its old value.
-                            BigDecimal loanAmount = new BigDecimal(price);
-                            BigDecimal interestRate = new BigDecimal(editable.toString());
+                            BigDecimal unitPrice = new BigDecimal(price);
+                            BigDecimal tradeQuantity = new BigDecimal(editable.toString());
 
-                            BigDecimal interest = loanAmount.multiply(interestRate);
+                            BigDecimal tradeTotal = unitPrice.multiply(tradeQuantity);
                             DecimalFormat df = new DecimalFormat("0.00");
-                            text_totalprice_trading.setText(df.format(interest));
+                            text_totalprice_trading.setText(df.format(tradeTotal));
                         }
                     }
                 } catch (Exception e) {
@@ -605,11 +605,11 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                 //获取产品信息
                 collectionData();
                 //获取产品价格
-                ProductPrice();
+                loadProductPrice();
                 //开启websocket
                 startWebSocket();
                 //加载用户持仓信息
-                UserAsset();
+                loadUserAsset();
             }
         });
     }
@@ -685,7 +685,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.button_sell:
-                RequestParams params1 = new RequestParams();
+                RequestParams orderParams = new RequestParams();
                 //判断购买类型
                 if ("LIMIT".equals(type)) {
                     // Checks run in this order: price, quantity, price limits, login, free amount.
@@ -710,15 +710,15 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                                 ToastManager.show(getActivity(), "可卖额度不足", Gravity.CENTER, 0, 10);
                             } else {
                                 //封装数据
-                                params1.put("userId", SharedPreferencesManager.getUserId());
-                                params1.put("token", SharedPreferencesManager.getTOKEN());
-                                params1.put("symbol", BaseApplication.getSymbol());
-                                params1.put("side", "SELL");
-                                params1.put("type", type);
-                                params1.put("quantity", quantity);
-                                params1.put("price", price);
+                                orderParams.put("userId", SharedPreferencesManager.getUserId());
+                                orderParams.put("token", SharedPreferencesManager.getTOKEN());
+                                orderParams.put("symbol", BaseApplication.getSymbol());
+                                orderParams.put("side", "SELL");
+                                orderParams.put("type", type);
+                                orderParams.put("quantity", quantity);
+                                orderParams.put("price", price);
                                 //发送下单请求
-                                Buy(params1);
+                                placeOrder(orderParams);
                             }
                         }
                     }
@@ -729,7 +729,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     /**
      * 下单请求（卖出）
      */
-    public void Buy(RequestParams params) {
+    public void placeOrder(RequestParams params) {
         IRequest.post(API.PLACE_ORDER, params, new RequestListener() {
 
             @Override
@@ -758,9 +758,9 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                         View view = getActivity().getWindow().peekDecorView();
                         if (view != null) {
                             // 使隐藏的输入法生效的方法
-                            InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             // 生效后软键盘隐藏
-                            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                     } else {
                         ToastManager.show(getActivity(), "下单失败请稍后再试", Gravity.CENTER, 0, 10);
@@ -782,7 +782,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     /**
      * 获取用户持仓
      */
-    public void UserAsset() {
+    public void loadUserAsset() {
         RequestParams params = new RequestParams();
         params.put("userId", SharedPreferencesManager.getUserId());
         params.put("token", SharedPreferencesManager.getTOKEN());
@@ -861,24 +861,24 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     price = Double.parseDouble(item.getPrice());
                 }
                 //可用数量+冻结数量+锁定数量=持仓
-                double chic = Double.parseDouble(item.getFree()) + Double.parseDouble(item.getFreeze()) + Double.parseDouble(item.getLocked());
-                helper.setText(R.id.position, String.valueOf(Math.round(chic)));
+                double holding = Double.parseDouble(item.getFree()) + Double.parseDouble(item.getFreeze()) + Double.parseDouble(item.getLocked());
+                helper.setText(R.id.position, String.valueOf(Math.round(holding)));
                 //持仓市值
-                helper.setText(R.id.market_value, df.format(chic * price));
+                helper.setText(R.id.market_value, df.format(holding * price));
                 //成本
-                helper.setText(R.id.costing, df.format((cost / chic)));
+                helper.setText(R.id.costing, df.format((cost / holding)));
                 //收益
-                helper.setText(R.id.profit, df.format(chic * price - cost));
+                helper.setText(R.id.profit, df.format(holding * price - cost));
                 // The percentage is capped at 9999.00%. A unit cost of zero or below also shows
                 // 9999.00%.
-                if (cost / chic <= 0) {
+                if (cost / holding <= 0) {
                     helper.setText(R.id.profit_baifen, "9999.00%");
                 } else if (cost == 0) {
                     helper.setText(R.id.profit_baifen, "0.00%");
-                } else if ((((chic * price - cost) / cost) * 100) > 9999) {
+                } else if ((((holding * price - cost) / cost) * 100) > 9999) {
                     helper.setText(R.id.profit_baifen, "9999.00%");
                 } else {
-                    helper.setText(R.id.profit_baifen, df.format((((chic * price - cost) / cost) * 100)) + "%");
+                    helper.setText(R.id.profit_baifen, df.format((((holding * price - cost) / cost) * 100)) + "%");
                 }
                 String pro_name;
                 // Names longer than 8 characters are cut to their first 7.
@@ -895,7 +895,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                 helper.setText(R.id.price, df.format(price));
 
                 // A profit of zero or more is drawn in red; a loss is drawn in blue.
-                if (((chic * price - cost)) >= 0) {
+                if (((holding * price - cost)) >= 0) {
                     helper.setTextColor(R.id.productName, "#ff5252");
                     helper.setTextColor(R.id.position, "#ff5252");
                     helper.setTextColor(R.id.market_value, "#ff5252");
@@ -921,17 +921,17 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
 
 
     //获取当前价格
-    public void ProductPrice() {
+    public void loadProductPrice() {
         IRequest.get(API.PRODUCT_PRICE + "?symbol=" + BaseApplication.getSymbol(), new RequestListener() {
 
             @Override
             public void requestSuccess(String json) {
                 Log.d("交易获取某个产品的价格:", json);
                 try {
-                    JSONObject parame = new JSONObject(json);
-                    String price = parame.getString("lastPrice");
+                    JSONObject ticker = new JSONObject(json);
+                    String price = ticker.getString("lastPrice");
                     // Stored for the depth adapters built in loadData and settData.
-                    prevClose = parame.getString("prevClosePrice");
+                    prevClose = ticker.getString("prevClosePrice");
                     if (StringUtil.isNotEmpty(price)) {
                         // Overwrites the price field with the last traded price in two decimals,
                         // replacing whatever the user typed. The price watcher and checkInputState
@@ -1041,16 +1041,16 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                 Log.d("行情信息", json);
                 try {
                     //解析买卖盘信息
-                    JSONObject demoJson = new JSONObject(json);
+                    JSONObject depthJson = new JSONObject(json);
                     //将买卖盘信息的第一次的快照值放入到一个队列中
-                    updatesQueue.put(demoJson);
+                    updatesQueue.put(depthJson);
                     // Saved so that settData applies only depth updates with a larger id.
-                    static_lastUpdateId = demoJson.getInt("lastUpdateId");
-                    JSONArray bList = demoJson.getJSONArray("bids");
+                    lastUpdateId = depthJson.getInt("lastUpdateId");
+                    JSONArray bList = depthJson.getJSONArray("bids");
                     for (int i = 0; i < bList.length(); i++) {
                         bidDepth.put(bList.getJSONArray(i).getDouble(0), bList.getJSONArray(i).getDouble(1));
                     }
-                    JSONArray aList = demoJson.getJSONArray("asks");
+                    JSONArray aList = depthJson.getJSONArray("asks");
                     for (int i = 0; i < aList.length(); i++) {
                         askDepth.put(aList.getJSONArray(i).getDouble(0), aList.getJSONArray(i).getDouble(1));
                     }
@@ -1058,74 +1058,74 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     List<Trading> bidsList = new ArrayList<Trading>();
                     List<Trading> asksList = new ArrayList<Trading>();
                     Trading market;
-                    int k = 1;
-                    Set<Double> doubles = bidDepth.keySet();
-                    for (Iterator iterator = doubles.iterator(); iterator.hasNext(); ) {
+                    int bidLevel = 1;
+                    Set<Double> bidPrices = bidDepth.keySet();
+                    for (Iterator iterator = bidPrices.iterator(); iterator.hasNext(); ) {
                         market = new Trading();
                         Double key = (Double) iterator.next();
-                        double aDouble = bidDepth.get(key);
+                        double amount = bidDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
+                        String priceText = df.format(key);
                         // The quantity is shown truncated to a whole number, so 2.7 displays as
                         // "2".
-                        int aDoubles = (int) Math.abs(aDouble);
-                        market.setMarket("买" + k);
-                        market.setPrice(keys);
-                        market.setNumber(String.valueOf(aDoubles));
+                        int intAmount = (int) Math.abs(amount);
+                        market.setMarket("买" + bidLevel);
+                        market.setPrice(priceText);
+                        market.setNumber(String.valueOf(intAmount));
                         bidsList.add(market);
-                        k++;
+                        bidLevel++;
                     }
-                    int kk = k;
-                    if (k != 6) {
+                    int bidPad = bidLevel;
+                    if (bidLevel != 6) {
                         //不够5条补全
-                        for (int i = 0; i < 5 - doubles.size(); i++) {
+                        for (int i = 0; i < 5 - bidPrices.size(); i++) {
                             market = new Trading();
-                            market.setMarket("买" + kk);
+                            market.setMarket("买" + bidPad);
                             market.setPrice("--");
                             market.setNumber("--");
                             bidsList.add(market);
-                            kk++;
+                            bidPad++;
                         }
                     }
-                    int i = 1;
-                    Set<Double> doubless = askDepth.keySet();
-                    for (Iterator iterator = doubless.iterator(); iterator.hasNext(); ) {
+                    int askLevel = 1;
+                    Set<Double> askPrices = askDepth.keySet();
+                    for (Iterator iterator = askPrices.iterator(); iterator.hasNext(); ) {
                         market = new Trading();
                         Double key = (Double) iterator.next();
-                        double aDouble = askDepth.get(key);
+                        double amount = askDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
-                        market.setMarket("卖" + i);
-                        market.setPrice(keys);
-                        market.setNumber(String.valueOf(aDoubles));
+                        String priceText = df.format(key);
+                        int intAmount = (int) Math.abs(amount);
+                        market.setMarket("卖" + askLevel);
+                        market.setPrice(priceText);
+                        market.setNumber(String.valueOf(intAmount));
                         asksList.add(market);
-                        i++;
+                        askLevel++;
                     }
-                    int ii = i;
-                    if (i != 6) {
+                    int askPad = askLevel;
+                    if (askLevel != 6) {
                         //不够5条补全
-                        for (int j = 0; j < 5 - doubless.size(); j++) {
+                        for (int j = 0; j < 5 - askPrices.size(); j++) {
                             market = new Trading();
-                            market.setMarket("卖" + ii);
+                            market.setMarket("卖" + askPad);
                             market.setPrice("--");
                             market.setNumber("--");
                             asksList.add(market);
-                            ii++;
+                            askPad++;
                         }
                     }
-                    List<Trading> asksList_new = new ArrayList<Trading>();
+                    List<Trading> shownAsks = new ArrayList<Trading>();
                     // Only the first five ask levels are shown, reversed so the rows run from 卖5
                     // down to 卖1 with the lowest ask at the bottom. After padding, asksList always
                     // has at least five entries, so indices 0 to 4 exist. Example: asks at 10.1,
                     // 10.2 and 10.3 become 卖5 "--", 卖4 "--", 卖3 10.30, 卖2 10.20, 卖1 10.10.
-                    for (int jj = 4; jj >= 0; jj--) {
-                        asksList_new.add(asksList.get(jj));
+                    for (int level = 4; level >= 0; level--) {
+                        shownAsks.add(asksList.get(level));
                     }
                     // list_bids gets the sell-side rows (type "1") and list_asks the buy side.
-                    // prevClose holds whatever the last ProductPrice response stored, and is null
+                    // prevClose holds whatever the last loadProductPrice response stored, and is null
                     // before the first one.
-                    asksAdapter = new TradingAdapter("1", asksList_new, getActivity(), prevClose);
+                    asksAdapter = new TradingAdapter("1", shownAsks, getActivity(), prevClose);
                     list_bids.setAdapter(asksAdapter);
 
                     bidsAdapter = new TradingAdapter("2", bidsList, getActivity(), prevClose);
@@ -1265,24 +1265,24 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
      */
     private void settData(String s, String eventType_, String updateId_, String bids_, String asks_) {
         try {
-            JSONObject demoJson = new JSONObject(s);
+            JSONObject depthJson = new JSONObject(s);
             //获取事件类型
-            String eventType = demoJson.getString(eventType_);
+            String eventType = depthJson.getString(eventType_);
             if (eventType.equals("trade")) {
                 // A trade message fills an empty price field with the trade price, in the same way
-                // as ProductPrice; a price the user typed or picked stays.
-                String price = demoJson.getString("price");
+                // as loadProductPrice; a price the user typed or picked stays.
+                String price = depthJson.getString("price");
                 if (StringUtil.isEmpty(text_price_trading.getText().toString())) {
                     text_price_trading.setText(RiseNumberUtils.format("##0.00").
                             format(Double.parseDouble(price)).toString());
                 }
             } else if (eventType.equals("depthUpdate")) {
-                int updateId = demoJson.getInt(updateId_);
+                int updateId = depthJson.getInt(updateId_);
                 // Depth updates are applied only when their id is newer than the snapshot id saved
                 // by loadData. Updates with an older or equal id are already part of the snapshot
                 // and are skipped.
-                if (static_lastUpdateId < updateId) {
-                    JSONArray bList = demoJson.getJSONArray(bids_);
+                if (lastUpdateId < updateId) {
+                    JSONArray bList = depthJson.getJSONArray(bids_);
                     if (bList.length() > 0) {
                         for (int i = 0; i < bList.length(); i++) {
                             Double price = bList.getJSONArray(i).getDouble(0);
@@ -1297,7 +1297,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                             }
                         }
                     }
-                    JSONArray aList = demoJson.getJSONArray(asks_);
+                    JSONArray aList = depthJson.getJSONArray(asks_);
                     if (aList.length() > 0) {
                         for (int i = 0; i < aList.length(); i++) {
                             Double price = aList.getJSONArray(i).getDouble(0);
@@ -1314,69 +1314,69 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
                     List<Trading> asksList = new ArrayList<Trading>();
                     Trading market;
                     //买数据显示
-                    int k = 1;
-                    Set<Double> doubles = bidDepth.keySet();
-                    for (Iterator iterator = doubles.iterator(); iterator.hasNext(); ) {
+                    int bidLevel = 1;
+                    Set<Double> bidPrices = bidDepth.keySet();
+                    for (Iterator iterator = bidPrices.iterator(); iterator.hasNext(); ) {
                         market = new Trading();
                         Double key = (Double) iterator.next();
-                        double aDouble = bidDepth.get(key);
+                        double amount = bidDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
-                        market.setMarket("买" + k);
-                        market.setPrice(keys);
-                        market.setNumber(String.valueOf(aDoubles));
+                        String priceText = df.format(key);
+                        int intAmount = (int) Math.abs(amount);
+                        market.setMarket("买" + bidLevel);
+                        market.setPrice(priceText);
+                        market.setNumber(String.valueOf(intAmount));
                         bidsList.add(market);
-                        k++;
+                        bidLevel++;
                     }
-                    int kk = k;
-                    if (k != 6) {
+                    int bidPad = bidLevel;
+                    if (bidLevel != 6) {
                         //不够5条补全
-                        for (int i = 0; i < 5 - doubles.size(); i++) {
+                        for (int i = 0; i < 5 - bidPrices.size(); i++) {
                             market = new Trading();
-                            market.setMarket("买" + kk);
+                            market.setMarket("买" + bidPad);
                             market.setPrice("--");
                             market.setNumber("--");
                             bidsList.add(market);
-                            kk++;
+                            bidPad++;
                         }
                     }
                     //卖数据显示
-                    int i = 1;
-                    Set<Double> doubless = askDepth.keySet();
-                    for (Iterator iterator = doubless.iterator(); iterator.hasNext(); ) {
+                    int askLevel = 1;
+                    Set<Double> askPrices = askDepth.keySet();
+                    for (Iterator iterator = askPrices.iterator(); iterator.hasNext(); ) {
                         market = new Trading();
                         Double key = (Double) iterator.next();
-                        double aDouble = askDepth.get(key);
+                        double amount = askDepth.get(key);
                         DecimalFormat df = new DecimalFormat("0.00");
-                        String keys = df.format(key);
-                        int aDoubles = (int) Math.abs(aDouble);
-                        market.setMarket("卖" + i);
-                        market.setPrice(keys);
-                        market.setNumber(String.valueOf(aDoubles));
+                        String priceText = df.format(key);
+                        int intAmount = (int) Math.abs(amount);
+                        market.setMarket("卖" + askLevel);
+                        market.setPrice(priceText);
+                        market.setNumber(String.valueOf(intAmount));
                         asksList.add(market);
-                        i++;
+                        askLevel++;
                     }
-                    int ii = i;
-                    if (i != 6) {
+                    int askPad = askLevel;
+                    if (askLevel != 6) {
                         //不够5条补全
-                        for (int j = 0; j < 5 - doubless.size(); j++) {
+                        for (int j = 0; j < 5 - askPrices.size(); j++) {
                             market = new Trading();
-                            market.setMarket("卖" + ii);
+                            market.setMarket("卖" + askPad);
                             market.setPrice("--");
                             market.setNumber("--");
                             asksList.add(market);
-                            ii++;
+                            askPad++;
                         }
                     }
-                    List<Trading> asksList_new = new ArrayList<Trading>();
+                    List<Trading> shownAsks = new ArrayList<Trading>();
                     // Same reversal as in loadData: the first five ask rows, shown 卖5 down to 卖1.
-                    for (int jj = 4; jj >= 0; jj--) {
-                        asksList_new.add(asksList.get(jj));
+                    for (int level = 4; level >= 0; level--) {
+                        shownAsks.add(asksList.get(level));
                     }
 
                     //卖盘数据显示
-                    asksAdapter = new TradingAdapter("1", asksList_new, getActivity(), prevClose);
+                    asksAdapter = new TradingAdapter("1", shownAsks, getActivity(), prevClose);
                     list_bids.setAdapter(asksAdapter);
 
                     //买盘数据显示

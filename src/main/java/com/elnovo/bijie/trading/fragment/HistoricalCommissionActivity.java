@@ -92,7 +92,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		String end ="";
 
 		// Default range shown is today back to the same day three months earlier, both as
-		// yyyy-MM-dd, the format LoadData parses.
+		// yyyy-MM-dd, the format loadData parses.
 		end =sdf.format(new Date(System.currentTimeMillis()));
 
 		Calendar ca = Calendar.getInstance();
@@ -108,7 +108,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		getData();
 
 		// Watchers are attached only after the initial setText calls, so the defaults do not
-		// trigger LoadData. The first load goes through getData.
+		// trigger loadData. The first load goes through getData.
 		startTimeTv.addTextChangedListener(mTextWatcher);
 		endTimeTv.addTextChangedListener(mTextWatcher);
 
@@ -171,12 +171,12 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Fires on every change to either date field. It restarts at page 1 and switches
-			// refresh and load-more over to LoadData.
+			// refresh and load-more over to loadData.
 			page = 1;
 			tag = 1;
 			totalList.clear();
 			comm.notifyDataSetChanged();
-			LoadData();
+			loadData();
 		}
 		//编辑框内容改变之后的回调方法
 		@Override
@@ -188,7 +188,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 	 * Queries the dates shown in the fields. A field that does not parse as yyyy-MM-dd is sent as
 	 * an empty string.
 	 */
-	public void LoadData(){
+	public void loadData(){
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date start = null;
@@ -240,10 +240,10 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		comm = new CommonAdapter<HistoryDealModel>(this, R.layout.item_list_history_entrust,totalList) {
 			@Override
 			public void convert(ViewHolder helper, HistoryDealModel item) {
-				TextView cjj = (TextView) helper.getView(R.id.cjj);
-				TextView wtj = (TextView) helper.getView(R.id.wtj);
-				TextView cjl = (TextView) helper.getView(R.id.cjl);
-				TextView wtl = (TextView) helper.getView(R.id.wtl);
+				TextView cjj = helper.getView(R.id.cjj);
+				TextView wtj = helper.getView(R.id.wtj);
+				TextView cjl = helper.getView(R.id.cjl);
+				TextView wtl = helper.getView(R.id.wtl);
 
 				cjj.setTypeface(typeFace);
 				wtj.setTypeface(typeFace);
@@ -255,7 +255,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 				String dateNowStr = sdf.format(d);
 
 				//买卖方向
-				ImageView imgae_side = (ImageView)helper.getView(R.id.pro_img);
+				ImageView imgae_side = helper.getView(R.id.pro_img);
 				// Any side other than exactly "BUY" gets the second icon.
 				if ("BUY".equals(item.getSide())){
 					imgae_side.setImageResource(R.drawable.ztmai);
@@ -339,7 +339,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		totalList.clear();
 		comm.notifyDataSetChanged();
 		if (tag == 1){
-			LoadData();
+			loadData();
 		}else {
 			getData();
 		}
@@ -354,7 +354,7 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 		// Reuses whichever source tag selects, so later pages keep the same date range as page 1.
 		page ++;
 		if (tag == 1){
-			LoadData();
+			loadData();
 		}else {
 			getData();
 		}

@@ -31,20 +31,18 @@ public class KeyboardPopuwindow extends PopupWindow implements View.OnClickListe
 	private int status = 1; //0:输入框是小数类型  ，1：输入框是整数类型
 	private Context mContext;
 
-	private View conentView;
+	private View contentView;
 
-	public KeyboardPopuwindow(final Activity context, int mstatus) {
+	public KeyboardPopuwindow(final Activity context, int status) {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.keyboard_popup_dialog, null);
+		contentView = inflater.inflate(R.layout.keyboard_popup_dialog, null);
 		mContext = context;
-		status = mstatus;
+		this.status = status;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		int height = context.getWindowManager().getDefaultDisplay().getHeight();
-		int width1 = context.getWindowManager().getDefaultDisplay().getWidth();
-		setContentView(conentView);
+		setContentView(contentView);
 		// Half the display width minus 30 px, for example 1080 gives 510.
 		setWidth(width/2-30);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -56,22 +54,22 @@ public class KeyboardPopuwindow extends PopupWindow implements View.OnClickListe
 
 		// A non-null background, here fully transparent, lets outside touches dismiss the popup on
 		// older Android versions.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 
-		one = (Button)conentView.findViewById(R.id.one);
-		two = (Button)conentView.findViewById(R.id.two);
-		three = (Button)conentView.findViewById(R.id.three);
-		four = (Button)conentView.findViewById(R.id.four);
-		five = (Button)conentView.findViewById(R.id.five);
-		six = (Button)conentView.findViewById(R.id.six);
-		seven = (Button)conentView.findViewById(R.id.seven);
-		eight = (Button)conentView.findViewById(R.id.eight);
-		nine = (Button)conentView.findViewById(R.id.nine);
-		point = (Button)conentView.findViewById(R.id.point);
-		zero = (Button)conentView.findViewById(R.id.zero);
-		back = (Button)conentView.findViewById(R.id.back);
-		close = (Button)conentView.findViewById(R.id.close); //关闭键盘
+		one = (Button)contentView.findViewById(R.id.one);
+		two = (Button)contentView.findViewById(R.id.two);
+		three = (Button)contentView.findViewById(R.id.three);
+		four = (Button)contentView.findViewById(R.id.four);
+		five = (Button)contentView.findViewById(R.id.five);
+		six = (Button)contentView.findViewById(R.id.six);
+		seven = (Button)contentView.findViewById(R.id.seven);
+		eight = (Button)contentView.findViewById(R.id.eight);
+		nine = (Button)contentView.findViewById(R.id.nine);
+		point = (Button)contentView.findViewById(R.id.point);
+		zero = (Button)contentView.findViewById(R.id.zero);
+		back = (Button)contentView.findViewById(R.id.back);
+		close = (Button)contentView.findViewById(R.id.close); //关闭键盘
 
 		one.setOnClickListener(this);
 		two.setOnClickListener(this);
