@@ -64,9 +64,9 @@ public class BackPayPasswordOneActivity extends BaseActivity {
         send_code.setOnClickListener(this);
         find_pwd_ok.setOnClickListener(this);
         head_left_click.setOnClickListener(this);
-        String moile = SharedPreferencesManager.getMOBLIE();
-        String moileNumber = moile.substring(0, 3) + "****" + moile.substring(7, moile.length());
-        phone.setText("手机号码： " + moileNumber);
+        String mobile = SharedPreferencesManager.getMOBLIE();
+        String mobileNumber = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
+        phone.setText("手机号码： " + mobileNumber);
     }
 
     @Override
@@ -77,16 +77,16 @@ public class BackPayPasswordOneActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.send_code:
-                snedCode();
+                sendCode();
                 break;
             case R.id.find_pwd_ok:
-                checkSMSCODE();
+                checkSmsCode();
                 break;
 
         }
     }
 
-    private void snedCode() {
+    private void sendCode() {
         RequestParams rp = new RequestParams();
         rp.put("userId", SharedPreferencesManager.getUserId());
         rp.put("token", SharedPreferencesManager.getTOKEN());
@@ -95,8 +95,8 @@ public class BackPayPasswordOneActivity extends BaseActivity {
             @Override
             public void requestSuccess(String response) throws JSONException {
                 Log.d("FIND_PASSWORD_LOG", response);
-                boolean ss = new JSONObject(response).getBoolean("success");
-                if (ss) {
+                boolean success = new JSONObject(response).getBoolean("success");
+                if (success) {
                     Log.d("FIND_PASSWORD_LOG", "response");
                     time.start();
                     ToastManager.show(BackPayPasswordOneActivity.this, "验证码已成功发送");
@@ -116,7 +116,7 @@ public class BackPayPasswordOneActivity extends BaseActivity {
     /**
 	 *  验证短信验证码是否正确
      */
-    private void checkSMSCODE() {
+    private void checkSmsCode() {
         RequestParams rp = new RequestParams();
         rp.put("userId", SharedPreferencesManager.getUserId());
         rp.put("token", SharedPreferencesManager.getTOKEN());
@@ -127,8 +127,8 @@ public class BackPayPasswordOneActivity extends BaseActivity {
             public void requestSuccess(String response) {
                 try {
                     Log.d("验证短信码是否正确", response);
-                    boolean ss = new JSONObject(response).getBoolean("success");
-                    if (ss) {
+                    boolean success = new JSONObject(response).getBoolean("success");
+                    if (success) {
                         Intent intent = new Intent(BackPayPasswordOneActivity.this, BackPayPasswordTwoActivity.class);
                         intent.putExtra("verifyCode", smscode.getText().toString());
                         intent.putExtra("state",state);

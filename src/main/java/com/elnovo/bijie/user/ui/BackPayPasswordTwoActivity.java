@@ -52,8 +52,8 @@ public class BackPayPasswordTwoActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        String pwds1 = pwd.getText().toString().trim();
-        String pwds2 = pwds.getText().toString().trim();
+        String password = pwd.getText().toString().trim();
+        String confirmPassword = pwds.getText().toString().trim();
         switch (view.getId()) {
             //返回上一个页面
             case R.id.head_left_click:
@@ -64,7 +64,7 @@ public class BackPayPasswordTwoActivity extends BaseActivity {
                     ToastManager.show(this, "资金密码请输入6位数字");
                     return;
                 }
-                if (!pwds1.equals(pwds2)) {
+                if (!password.equals(confirmPassword)) {
                     ToastManager.show(this, "两次资金密码不一致");
                     return;
                 }
@@ -73,7 +73,7 @@ public class BackPayPasswordTwoActivity extends BaseActivity {
                 param.put("token", SharedPreferencesManager.getTOKEN());
                 param.put("action", "reset");
                 param.put("verifyCode", verifyCode);
-                param.put("password", MD5Util.md5(pwds2));
+                param.put("password", MD5Util.md5(confirmPassword));
                 resetPaymentPwd(param);
                 break;
         }
@@ -91,8 +91,8 @@ public class BackPayPasswordTwoActivity extends BaseActivity {
                 Log.d("设置资金密码", response);
                 try {
                     JSONObject object = new JSONObject(response);
-                    boolean ss = object.getBoolean("success");
-                    if (ss) {
+                    boolean success = object.getBoolean("success");
+                    if (success) {
                         finish();
                         if ("0".equals(state)) {
                             sendBroadcast(new Intent(APPConfig.UPDATE_MONEY_PASSWORD));

@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity {
 	private EditText username, userpwd;// 用户名，密码
 	private ImageView xianshi;// 密码是否显示
 	private LoadingFragment mLoadingFragment;
-	private String versionCode;
-	int i = 0;
+	private String versionName;
+	int passwordShown = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 		PackageInfo packageInfo;
 		try {
 			packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			versionCode = packageInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -141,12 +141,12 @@ public class LoginActivity extends BaseActivity {
 			break;
 
 		case R.id.xianshi:// 设置密码可见或隐藏切换
-			if (i == 0) {
-				i = 1;
+			if (passwordShown == 0) {
+				passwordShown = 1;
 				xianshi.setImageResource(R.drawable.login_open);
 				userpwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			} else {
-				i = 0;
+				passwordShown = 0;
 				xianshi.setImageResource(R.drawable.login_close);
 				userpwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			}
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 				rp.put("userId", username.getText().toString());
 				rp.put("password", MD5Util.md5(userpwd.getText().toString()));
 				rp.put("deviceId", BaseApplication.getTelephonyDeviceId());
-				rp.put("versionCode", versionCode);
+				rp.put("versionCode", versionName);
 				rp.put("clientType", "android");
 				IRequest.post(API.USER_LOGIN, rp, new RequestListener() {
 					@Override

@@ -119,14 +119,14 @@ public class PaymentPasswordActivity extends BaseActivity {
                         rp.put("token", SharedPreferencesManager.getTOKEN());
                         rp.put("loginPwd", MD5Util.md5(oldPwd));
                         rp.put("paypassword", MD5Util.md5(newPwd));
-                        SetPaymentPwd(rp);
+                        setPaymentPwd(rp);
                     } else {
                         RequestParams rp = new RequestParams();
                         rp.put("userId", SharedPreferencesManager.getUserId());
                         rp.put("token", SharedPreferencesManager.getTOKEN());
                         rp.put("oldPayPwd", MD5Util.md5(oldPwd));
                         rp.put("newPayPwd", MD5Util.md5(newPwd));
-                        UpdatePaymentPwd(rp);
+                        updatePaymentPwd(rp);
                     }
                 }
                 break;
@@ -142,7 +142,7 @@ public class PaymentPasswordActivity extends BaseActivity {
     /**
      * 设置资金密码
      */
-    private void SetPaymentPwd(RequestParams rp) {
+    private void setPaymentPwd(RequestParams rp) {
         //请求服务器
         IRequest.post(API.SETPAYPWD, rp, new RequestListener() {
             @Override
@@ -154,8 +154,8 @@ public class PaymentPasswordActivity extends BaseActivity {
                         PaymentPasswordActivity.this.finish();
                         View view = getWindow().peekDecorView();
                         if (view != null) {
-                            InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                     } else {
                         ToastManager.show(PaymentPasswordActivity.this, "设置资金密码失败");
@@ -181,7 +181,7 @@ public class PaymentPasswordActivity extends BaseActivity {
     /**
      * 修改资金密码
      */
-    private void UpdatePaymentPwd(RequestParams rp) {
+    private void updatePaymentPwd(RequestParams rp) {
         IRequest.post(API.UPDATEPAYPWD, rp, new RequestListener() {
 
             @Override
@@ -193,8 +193,8 @@ public class PaymentPasswordActivity extends BaseActivity {
                         PaymentPasswordActivity.this.finish();
                         View view = getWindow().peekDecorView();
                         if (view != null) {
-                            InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
                     } else {
                         ToastManager.show(PaymentPasswordActivity.this, "修改资金密码失败");

@@ -38,7 +38,7 @@ public class ResetPassWordActivity extends BaseActivity{
 		RelativeLayout left_click = (RelativeLayout) findViewById(R.id.head_left_click);
 		left_click.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityManager.getAppManager().finishActivity();
 			}
 		});
@@ -78,7 +78,7 @@ public class ResetPassWordActivity extends BaseActivity{
 				JSONObject jso = new JSONObject(json);
 				String status = jso.getString("status");
 				if(status.equalsIgnoreCase("y")){
-					snedCode();
+					sendCode();
 				}else{
 
 					ToastManager.show(ResetPassWordActivity.this, "用户不存在");
@@ -94,7 +94,7 @@ public class ResetPassWordActivity extends BaseActivity{
 	
 	
 	
-	private void snedCode() {
+	private void sendCode() {
 		RequestParams rp = new RequestParams();
 		rp.put("userId", phone_number.getText().toString().trim());
 		rp.put("sendTarget", phone_number.getText().toString().trim());

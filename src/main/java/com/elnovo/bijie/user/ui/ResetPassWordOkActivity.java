@@ -46,7 +46,7 @@ public class ResetPassWordOkActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				snedCode();
+				sendCode();
 				time.start();
 			}
 		});
@@ -56,7 +56,7 @@ public class ResetPassWordOkActivity extends BaseActivity{
     	RelativeLayout left_click = (RelativeLayout) findViewById(R.id.head_left_click);
     	left_click.setOnClickListener(new View.OnClickListener() {
     		@Override
-    		public void onClick(View arg0) {
+    		public void onClick(View v) {
     			ActivityManager.getAppManager().finishActivity();
     		}
     	});
@@ -75,7 +75,7 @@ public class ResetPassWordOkActivity extends BaseActivity{
 	    find_pwd_ok.setOnClickListener(this);
 	}
     
-     private void snedCode() {
+     private void sendCode() {
  		RequestParams rp = new RequestParams();
  		rp.put("userId", phone);
  		rp.put("sendTarget", phone);
@@ -116,15 +116,15 @@ public class ResetPassWordOkActivity extends BaseActivity{
 	private void updatePwd(){
       int itype = LoginService.isPassWord(pwd.getText().toString().trim());
       if(itype==0){
-    	  String pwd_ =  pwd.getText().toString().trim(); 
-    	  String pwds_ =  pwds.getText().toString().trim(); 
-    	  if(pwd_.equals(pwds_)){
+    	  String password =  pwd.getText().toString().trim(); 
+    	  String confirmPassword =  pwds.getText().toString().trim(); 
+    	  if(password.equals(confirmPassword)){
     			final LoadingFragment ld = new LoadingFragment();
     			ld.show(getSupportFragmentManager(), "等待中..");
     		  RequestParams rp = new RequestParams();
     		  rp.put("userId", phone);
     		  rp.put("verifyCode", mSmscode.getText().toString().trim());
-    		  rp.put("pwd", MD5Util.md5(pwd_));
+    		  rp.put("pwd", MD5Util.md5(password));
     		  IRequest.post(API.FIND_PASSWORD_UPDATE_PWD, rp, new RequestListener() {
 					@Override
 					public void requestSuccess(String json) throws JSONException {

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        checkSetPatPwd();
+        checkSetPayPwd();
     }
 
     private void initView() {
@@ -121,9 +121,9 @@ public class SettingActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.payment_password:
-                Intent intent1 = new Intent(SettingActivity.this,PaymentPasswordActivity.class);
-                intent1.putExtra("type",type);
-                startActivity(intent1);
+                Intent paymentIntent = new Intent(SettingActivity.this,PaymentPasswordActivity.class);
+                paymentIntent.putExtra("type",type);
+                startActivity(paymentIntent);
                 break;
             case R.id.rela_clear:
                 try {
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    private void checkSetPatPwd() {
+    private void checkSetPayPwd() {
         if (StringUtil.isNotEmpty(SharedPreferencesManager.getUserId())) {
             RequestParams rp = new RequestParams();
             rp.put("userId", SharedPreferencesManager.getUserId());
