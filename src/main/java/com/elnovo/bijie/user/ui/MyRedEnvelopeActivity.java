@@ -48,7 +48,7 @@ public class MyRedEnvelopeActivity extends BaseActivity {
 
     private List<UserGetRedPackage> mUserGetRedPackage;
 
-    private boolean status = false;
+    private boolean showingSent = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class MyRedEnvelopeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //只有当点击了已发的红包的TextView时才能打开新页面
-                if (status) {
+                if (showingSent) {
                     Intent intent = new Intent(MyRedEnvelopeActivity.this, RedPackageDetailActivity.class);
                     intent.putExtra("redpackageId", mSendRedPackageModelArray.get(position).getId());
                     startActivity(intent);
@@ -238,7 +238,7 @@ public class MyRedEnvelopeActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.text_received:
-                status = false;
+                showingSent = false;
                 getUserGetRedPackage();
                 text_received.setBackgroundColor(Color.parseColor("#ff5252"));
                 text_received.setTextColor(Color.parseColor("#ffffff"));
@@ -246,7 +246,7 @@ public class MyRedEnvelopeActivity extends BaseActivity {
                 text_send.setTextColor(Color.parseColor("#ff5252"));
                 break;
             case R.id.text_send:
-                status = true;
+                showingSent = true;
                 getUserSendRedPackage();
                 text_send.setBackgroundColor(Color.parseColor("#ff5252"));
                 text_send.setTextColor(Color.parseColor("#ffffff"));

@@ -92,27 +92,27 @@ public class SendRedEnvelopeActivity extends BaseActivity {
         head_left_click.setOnClickListener(this);
         head_right_click.setOnClickListener(this);
 
-        TextWatcher mTextWatcher = new TextWatcher() {
+        TextWatcher moneyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String s1 = s.toString();
-                if (s1.contains(".")) {
-                    int i = s1.indexOf(".");
-                    if (i + 3 < s1.length()) {
-                        s1 = s1.substring(0, i + 3);
-                        money.setText(s1);
-                        money.setSelection(s1.length());
+                String text = s.toString();
+                if (text.contains(".")) {
+                    int i = text.indexOf(".");
+                    if (i + 3 < text.length()) {
+                        text = text.substring(0, i + 3);
+                        money.setText(text);
+                        money.setSelection(text.length());
                     }
                 }
                 if (StringUtil.isNotEmpty(ed_count.getText().toString()) && StringUtil.isNotEmpty(money.getText().toString()) && money.getText().toString().indexOf(".") != 0) {
                     BigDecimal count_dec = new BigDecimal(ed_count.getText().toString());
                     BigDecimal money_dec = new BigDecimal(money.getText().toString());
-                    BigDecimal multiply = count_dec.multiply(money_dec);
-                    String money_sum = RiseNumberUtils.format("##0.00").format(multiply);
+                    BigDecimal total = count_dec.multiply(money_dec);
+                    String money_sum = RiseNumberUtils.format("##0.00").format(total);
                     sum_money.setText("¥" + money_sum);
                 } else {
                     sum_money.setText("¥0.00");
@@ -124,7 +124,7 @@ public class SendRedEnvelopeActivity extends BaseActivity {
             }
         };
 
-        TextWatcher mTextWatchers = new TextWatcher() {
+        TextWatcher countWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -134,8 +134,8 @@ public class SendRedEnvelopeActivity extends BaseActivity {
                 if (StringUtil.isNotEmpty(ed_count.getText().toString()) && StringUtil.isNotEmpty(money.getText().toString()) && money.getText().toString().indexOf(".") != 0) {
                     BigDecimal count_dec = new BigDecimal(ed_count.getText().toString());
                     BigDecimal money_dec = new BigDecimal(money.getText().toString());
-                    BigDecimal multiply = count_dec.multiply(money_dec);
-                    String money_sum = RiseNumberUtils.format("##0.00").format(multiply);
+                    BigDecimal total = count_dec.multiply(money_dec);
+                    String money_sum = RiseNumberUtils.format("##0.00").format(total);
                     sum_money.setText("¥" + money_sum);
                 } else {
                     sum_money.setText("¥0.00");
@@ -147,8 +147,8 @@ public class SendRedEnvelopeActivity extends BaseActivity {
             }
         };
 
-        ed_count.addTextChangedListener(mTextWatchers);
-        money.addTextChangedListener(mTextWatcher);
+        ed_count.addTextChangedListener(countWatcher);
+        money.addTextChangedListener(moneyWatcher);
 
     }
 
@@ -180,8 +180,8 @@ public class SendRedEnvelopeActivity extends BaseActivity {
                     return;
                 }
                 int count = Integer.parseInt(ed_count.getText().toString());
-                double mMoney = Double.parseDouble(money.getText().toString());
-                double SumMoney = Double.parseDouble(sum_money.getText().toString().trim().replace("¥", ""));
+                double singleMoney = Double.parseDouble(money.getText().toString());
+                double sumMoney = Double.parseDouble(sum_money.getText().toString().trim().replace("¥", ""));
                 double freeMoney = Double.parseDouble(BaseApplication.getUserMoney().getFree());
 
                 //单次最多发100个
@@ -191,19 +191,19 @@ public class SendRedEnvelopeActivity extends BaseActivity {
                 }
 
                 //单个红包最大金额200元
-                if (mMoney > 200) {
+                if (singleMoney > 200) {
                     ToastManager.show(SendRedEnvelopeActivity.this, "单个红包金额不能超过200元");
                     return;
                 }
 
                 //可用余额不足
-                if (SumMoney > freeMoney) {
+                if (sumMoney > freeMoney) {
                     ToastManager.show(SendRedEnvelopeActivity.this, "可用余额不足");
                     return;
                 }
 
                 //单个红包最低金额0.01元
-                if (SumMoney == 0) {
+                if (sumMoney == 0) {
                     ToastManager.show(SendRedEnvelopeActivity.this, "单个红包最低金额为0.01元");
                     return;
                 }

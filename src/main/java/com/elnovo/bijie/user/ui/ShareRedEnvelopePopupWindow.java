@@ -3,6 +3,7 @@ package com.elnovo.bijie.user.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.elnovo.bijie.common.config.APPConfig;
 
 public class ShareRedEnvelopePopupWindow extends PopupWindow implements View.OnClickListener {
 
-    private View conentView;
+    private View contentView;
     private Button button_close;
     private LinearLayout shape_pengyou, shape_haoyou;
     private Activity mContext;
@@ -24,13 +25,13 @@ public class ShareRedEnvelopePopupWindow extends PopupWindow implements View.OnC
     public ShareRedEnvelopePopupWindow(Activity context) {
         this.mContext = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.popupwindow_red_envelope, null);
-        shape_pengyou = (LinearLayout) conentView.findViewById(R.id.shape_pengyou);
-        shape_haoyou = (LinearLayout) conentView.findViewById(R.id.shape_haoyou);
+        contentView = inflater.inflate(R.layout.popupwindow_red_envelope, null);
+        shape_pengyou = (LinearLayout) contentView.findViewById(R.id.shape_pengyou);
+        shape_haoyou = (LinearLayout) contentView.findViewById(R.id.shape_haoyou);
         context.getWindowManager().getDefaultDisplay().getHeight();
         context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
-        this.setContentView(conentView);
+        this.setContentView(contentView);
         // 设置弹出窗体的宽度和高度
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -40,10 +41,10 @@ public class ShareRedEnvelopePopupWindow extends PopupWindow implements View.OnC
         // 刷新状态
         this.update();
         // 实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
-        button_close = (Button) conentView.findViewById(R.id.button_close);
+        button_close = (Button) contentView.findViewById(R.id.button_close);
         button_close.setOnClickListener(this);
 
         shape_pengyou.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.elnovo.bijie.user.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.elnovo.bijie.R;
 public class ShareWeiXinPopupWindow extends PopupWindow {
 
 	
-	private View conentView;
+	private View contentView;
 	private Button hy,pyq,quxiao;
 	private Context mContext;
 	
@@ -22,9 +23,9 @@ public class ShareWeiXinPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext=context;
-		conentView = inflater.inflate(R.layout.popupwindow_share_weixin, null);
+		contentView = inflater.inflate(R.layout.popupwindow_share_weixin, null);
         
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		this.setWidth(android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -32,16 +33,16 @@ public class ShareWeiXinPopupWindow extends PopupWindow {
 		this.setOutsideTouchable(true);
 		this.update();
 
-		ColorDrawable dw = new ColorDrawable(0000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		this.setAnimationStyle(android.R.style.Animation_Dialog);
 		this.setAnimationStyle(R.style.mDetail_style);
-		hy = (Button) conentView
+		hy = (Button) contentView
 				.findViewById(R.id.hy);
-		pyq = (Button) conentView
+		pyq = (Button) contentView
 				.findViewById(R.id.pyq);
 		
-		quxiao = (Button) conentView
+		quxiao = (Button) contentView
 				.findViewById(R.id.quxiao);
 		
 		
