@@ -93,7 +93,7 @@ public class CommonTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView target = new TextView(home);
         DatePickerDialog dialog = new DatePickDialogService(home, "起始日期选择", "2026年03月05日 10:00", target)
-                .dateTimePicKDialog();
+                .dateTimePickDialog();
         assertEquals(2026, dialog.getDatePicker().getYear());
         assertEquals(2, dialog.getDatePicker().getMonth());
         dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();

@@ -322,11 +322,11 @@ public class HistoricalCommissionActivity extends BaseActivity implements XListV
 				break;
 			case R.id.startTime:
 				mDatePickDialogService = new DatePickDialogService(this, "起始日期选择", start, startTimeTv);
-				mDatePickDialogService.dateTimePicKDialog();
+				mDatePickDialogService.dateTimePickDialog();
 				break;
 			case R.id.endTime:
 				mDatePickDialogService = new DatePickDialogService(this, "截止日期选择", end, endTimeTv);
-				mDatePickDialogService.dateTimePicKDialog();
+				mDatePickDialogService.dateTimePickDialog();
 				break;
 		}
 	}

@@ -28,7 +28,7 @@ public class DatePickDialogService {
 		this.target = target;
 	}
 
-	public DatePickerDialog dateTimePicKDialog() {
+	public DatePickerDialog dateTimePickDialog() {
 		Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA).parse(initDateTime));

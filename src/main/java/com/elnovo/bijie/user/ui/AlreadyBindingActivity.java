@@ -60,9 +60,9 @@ public class AlreadyBindingActivity extends BaseActivity {
                 break;
         }
         Log.d("已绑卡信息", information.getResevedMobile());
-        String moileNumber = information.getResevedMobile();
-        moileNumber = moileNumber.substring(0, 3) + "****" + moileNumber.substring(7, 11);
-        mobile.setText(moileNumber);
+        String mobileNumber = information.getResevedMobile();
+        mobileNumber = mobileNumber.substring(0, 3) + "****" + mobileNumber.substring(7, 11);
+        mobile.setText(mobileNumber);
 
         String bankNo = information.getBankAccount();
         bankNo = bankNo.substring(0, 4) + " **** **** **** " + bankNo.substring(bankNo.length() - 4, bankNo.length());

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListener {
 
-    private View conentView;
+    private View contentView;
 
     private Activity buy_context;
 
@@ -49,7 +49,7 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
     private EditText password;
 
     private LoadingFragment ld;
-    private FragmentManager fragmentManagers;
+    private FragmentManager fragmentManager;
 
     private TextView back_password;
 
@@ -59,22 +59,22 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
     private HttpUtils mHttpUtils;
     private HttpHandler mHttpHandler;
 
-    public BankKeyPopupwindow(final Activity context, FragmentManager fragmentmanager, String Money, String State) {
+    public BankKeyPopupwindow(final Activity context, FragmentManager fragmentManager, String money, String state) {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.popupwindow_bank_key, null);
+        contentView = inflater.inflate(R.layout.popupwindow_bank_key, null);
         buy_context = context;
-        fragmentManagers = fragmentmanager;
-        money = Money;
-        state = State;
+        this.fragmentManager = fragmentManager;
+        this.money = money;
+        this.state = state;
 
         ld = LoadingFragment.getInitialize();
 
         context.getWindowManager().getDefaultDisplay().getHeight();
         context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
-        this.setContentView(conentView);
+        this.setContentView(contentView);
         // 设置弹出窗体的宽
         this.setWidth(LayoutParams.MATCH_PARENT);
         // 设置弹出窗体的高
@@ -91,13 +91,13 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
         this.setAnimationStyle(android.R.style.Animation_Dialog);
         this.setAnimationStyle(R.style.mDetail_style);
 
-        payment = (Button) conentView.findViewById(R.id.payment);
-        close = (LinearLayout) conentView.findViewById(R.id.close);
-        back_password = (TextView) conentView.findViewById(R.id.back_password);
+        payment = (Button) contentView.findViewById(R.id.payment);
+        close = (LinearLayout) contentView.findViewById(R.id.close);
+        back_password = (TextView) contentView.findViewById(R.id.back_password);
         payment.setOnClickListener(this);
         close.setOnClickListener(this);
         back_password.setOnClickListener(this);
-        password = (EditText) conentView.findViewById(R.id.password);
+        password = (EditText) contentView.findViewById(R.id.password);
         password.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -112,7 +112,7 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
         password.setTransformationMethod(PasswordTransformationMethod
                 .getInstance());// 设置为密码输入
 
-        mKeyboardView = (KeyboardView) conentView
+        mKeyboardView = (KeyboardView) contentView
                 .findViewById(R.id.keyboardView);
         mKeyboardUtils = new KeyboardUtil(mKeyboardView, buy_context, password);
 
@@ -128,18 +128,18 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
             break;
         case R.id.payment:
             if ("0".equals(state)) {
-                InMoney();
+                inMoney();
             } else {
-                OutMoney();
+                outMoney();
             }
             break;
         case R.id.back_password:
             dismiss();
 
-            Intent intent2 = new Intent(buy_context,
+            Intent intent = new Intent(buy_context,
                     BackPayPasswordOneActivity.class);
-            intent2.putExtra("state", "1");
-            buy_context.startActivity(intent2);
+            intent.putExtra("state", "1");
+            buy_context.startActivity(intent);
             break;
         default:
             break;
@@ -150,9 +150,9 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
     /**
      * 入金请求
      */
-    public void InMoney() {
+    public void inMoney() {
 
-        ld.show(fragmentManagers, "加载中..");
+        ld.show(fragmentManager, "加载中..");
         RequestParams rp = new RequestParams();
         rp.put("userId", SharedPreferencesManager.getUserId());
         rp.put("token", SharedPreferencesManager.getTOKEN());
@@ -210,9 +210,9 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
     /**
      * 出金请求
      */
-    public void OutMoney() {
+    public void outMoney() {
 
-        ld.show(fragmentManagers, "加载中..");
+        ld.show(fragmentManager, "加载中..");
 
         RequestParams rp = new RequestParams();
         rp.put("userId", SharedPreferencesManager.getUserId());

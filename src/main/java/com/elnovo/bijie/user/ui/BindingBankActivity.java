@@ -43,7 +43,7 @@ public class BindingBankActivity extends BaseActivity {
 
     private void initData ( ) {
 
-        initIoc( );
+        initBanks( );
 
         mBankList.setAdapter( new CommonAdapter<BankModel>(this, R.layout.bindbank_item_layout, mDataArray) {
             @Override
@@ -68,7 +68,7 @@ public class BindingBankActivity extends BaseActivity {
         });
     }
 
-    private void initIoc ( ) {
+    private void initBanks ( ) {
 
         mDataArray = new ArrayList<>();
 

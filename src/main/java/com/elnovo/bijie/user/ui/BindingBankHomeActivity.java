@@ -43,7 +43,7 @@ public class BindingBankHomeActivity extends BaseActivity {
     private Button send_code, bindBankButton;
     private RelativeLayout ortherBank, breanchName;
     private String BankName, branchName, branchCode;
-    private int BankCode;
+    private int bankCode;
 
     ToastShow toastShow = new ToastShow(this);
 
@@ -96,9 +96,9 @@ public class BindingBankHomeActivity extends BaseActivity {
                 break;
             case R.id.ortherBank:
 
-                Intent SelectBankIntent = new Intent(this,
+                Intent selectBankIntent = new Intent(this,
                         BindingBankActivity.class);
-                this.startActivityForResult(SelectBankIntent, 100, null);
+                this.startActivityForResult(selectBankIntent, 100, null);
 
                 break;
             case R.id.breanchName:
@@ -109,7 +109,7 @@ public class BindingBankHomeActivity extends BaseActivity {
                     toastShow.toastShow("请先选择银行分类");
                 } else {
                     Intent branch = new Intent(this, BranchActivity.class);
-                    branch.putExtra("bankCode", BankCode);
+                    branch.putExtra("bankCode", bankCode);
                     this.startActivityForResult(branch, 101, null);
                 }
 
@@ -134,7 +134,7 @@ public class BindingBankHomeActivity extends BaseActivity {
             rp.put("verifyCode", smsCode.getText().toString());
             rp.put("firmFundAcc", SharedPreferencesManager.getUserId());
             rp.put("clientName", userName.getText().toString());
-            rp.put("bankNo", String.valueOf(BankCode));
+            rp.put("bankNo", String.valueOf(bankCode));
             rp.put("openBankNO", branchCode);
             Log.d("sendBindBank", String.valueOf(branchCode));
             rp.put("bankAccount", bankCard.getText().toString());
@@ -151,7 +151,7 @@ public class BindingBankHomeActivity extends BaseActivity {
                     Log.d("sendBindBank", json);
                     JSONObject data = new JSONObject(json);
                     if (data.getBoolean("success")) {
-                        showExit();
+                        showBindSuccess();
                     } else {
                         toastShow.toastShow(data.optString("msg", "绑卡失败"));
                     }
@@ -168,7 +168,7 @@ public class BindingBankHomeActivity extends BaseActivity {
 
     }
 
-    private void showExit() {
+    private void showBindSuccess() {
 
         final AlertDialog dlg = new AlertDialog.Builder(this).create();
         dlg.show();
@@ -198,7 +198,7 @@ public class BindingBankHomeActivity extends BaseActivity {
                             + data.getIntExtra("bankCode", 0));
 
             BankName = data.getStringExtra("bankName");
-            BankCode = data.getIntExtra("bankCode", 0);
+            bankCode = data.getIntExtra("bankCode", 0);
 
             bankName.setText(BankName);
 
@@ -308,7 +308,7 @@ public class BindingBankHomeActivity extends BaseActivity {
         } else if (StringUtil.isEmpty(smsCode.getText().toString())) {
             toastShow.toastShow("验证码不能为空");
             return false;
-        } else if (BankCode == 0) {
+        } else if (bankCode == 0) {
             toastShow.toastShow("请选择开户银行");
             return false;
         } else if (StringUtil.isEmpty(branchCode)) {

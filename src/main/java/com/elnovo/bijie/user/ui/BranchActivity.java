@@ -38,7 +38,7 @@ public class BranchActivity extends BaseActivity {
     private BankRoot mBankRoot;
     private RelativeLayout head_left_click,head_right_click;
     private EditText bank_name;
-    private int BankCode;
+    private int bankCode;
     private LinearLayout notData;//数据为空提醒
 
     @Override
@@ -50,7 +50,7 @@ public class BranchActivity extends BaseActivity {
 
     private void initView(){
         // If the extra is missing this is 0, and 0 is still sent as the "bank" parameter.
-        BankCode=getIntent().getIntExtra("bankCode",0);
+        bankCode=getIntent().getIntExtra("bankCode",0);
         notData=(LinearLayout)findViewById(R.id.notData);
         list_branch=(ListView)findViewById(R.id.list_branch);
         head_left_click=(RelativeLayout)findViewById(R.id.head_left_click);
@@ -96,11 +96,11 @@ public class BranchActivity extends BaseActivity {
      */
     private void loadBankName(final String name) {
         RequestParams rp = new RequestParams();
-        rp.put("bank", String.valueOf(BankCode));
+        rp.put("bank", String.valueOf(bankCode));
         rp.put("subbranch", name);
         rp.put("userId", SharedPreferencesManager.getUserId());
         rp.put("token", SharedPreferencesManager.getTOKEN());
-        Log.d("loadBankName",BankCode+"--"+name);
+        Log.d("loadBankName",bankCode+"--"+name);
         IRequest.post(API.BANK_NAME, rp, new RequestListener() {
             @Override
             public void requestSuccess(String response) throws JSONException {

@@ -65,8 +65,8 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
         registerReceiver(mMoneyResultsBroadCast,new IntentFilter(APPConfig.MONEY_RESULTS));
-        initview();
-        UserMoney();
+        initView();
+        loadUserMoney();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
         }
     }
 
-    private void initview() {
+    private void initView() {
         state=getIntent().getStringExtra("state");
         // Must be present. Its bank name and account are read without null checks below.
         information=(UserInformation) getIntent().getSerializableExtra("information");
@@ -115,10 +115,10 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
 			}
         
         bank_name.setText(information.getBankName());
-        String str=information.getBankAccount();
+        String bankAccount=information.getBankAccount();
         // The account needs at least four characters. For example, "6222020200001234" shows " 尾号
         // 1234".
-        bank_numer.setText(" 尾号 "+str.substring(str.length()-4,str.length()));
+        bank_numer.setText(" 尾号 "+bankAccount.substring(bankAccount.length()-4,bankAccount.length()));
         // Bank names not listed here keep whatever image the layout sets.
         switch (information.getBankName()){
             case"工商银行":
@@ -236,8 +236,8 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
                 // popup.
                 View view = getWindow().peekDecorView();
                 if (view != null) {
-                    InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 			 getSignInData();
                 break;
@@ -311,7 +311,7 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
      * Fetches the withdrawable balance. It is requested in both modes, but the balance view is
      * invisible when depositing.
      */
-    public void UserMoney(){
+    public void loadUserMoney(){
         RequestParams params=new RequestParams();
         params.put("userId", SharedPreferencesManager.getUserId());
         params.put("token",SharedPreferencesManager.getTOKEN());
@@ -321,13 +321,13 @@ public class FillingMoneyActivity extends BaseActivity implements android.view.V
                 Log.d("用户资金:",response);
                 try {
                     JSONObject object=new JSONObject(response);
-                    String mWithdrawable=object.getString("withdrawable");//可提取余额
+                    String withdrawable=object.getString("withdrawable");//可提取余额
                     // Pads or rounds to two decimals with DecimalFormat's default half-even
                     // rounding. For example, 12.5 shows "12.50" and 3 shows "3.00". Only
                     // JSONException is caught, so a non-numeric "withdrawable" is not handled
                     // here.
                     DecimalFormat df = new DecimalFormat("0.00");//格式化小数，不足的补0
-                    String strMoney=df.format(Double.parseDouble(mWithdrawable));
+                    String strMoney=df.format(Double.parseDouble(withdrawable));
                     money.setText("可转出余额 "+strMoney);
                 } catch (JSONException e) {
                     e.printStackTrace();

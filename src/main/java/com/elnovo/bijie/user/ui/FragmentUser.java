@@ -87,7 +87,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	private ImageView yinchang_img;
 	/**
 	 * Shared by every instance and kept across view recreation. 1 shows the figures and 0 masks
-	 * them with "****"; Show() and the yinchang toggle both read it.
+	 * them with "****"; showMoney() and the yinchang toggle both read it.
 	 */
 	private static int isShow = 1;
 	
@@ -111,14 +111,14 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	private double sumyk,ccprice,max;
 	private List<Position> positionList = null;
 	/**
-	 * Created on the main thread, so message 528 runs setCardpup() there after the user detail
+	 * Created on the main thread, so message 528 runs setCardPopup() there after the user detail
 	 * callback has stored information.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 528:
-				setCardpup();
+				setCardPopup();
 				break;
 			}
 		}
@@ -271,7 +271,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 									Double.parseDouble(BaseApplication
 											.getUserMoney().getWithdrawable())));
 					// The same four-field sum is computed again in the yinchang click and in
-					// Show(). The three copies must stay in step or the figure changes when it is
+					// showMoney(). The three copies must stay in step or the figure changes when it is
 					// toggled or resumed.
 					Double sum = Double.parseDouble(BaseApplication
 							.getUserMoney().getFreeze())
@@ -284,8 +284,8 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					
 					sum_money.setText(RiseNumberUtils.format("0.00").format(
 							sum));
-					double zjjy = Double.parseDouble(mUserMoney.getFree());
-					double ondj = Double.parseDouble(mUserMoney.getFreeze());
+					double free = Double.parseDouble(mUserMoney.getFree());
+					double freeze = Double.parseDouble(mUserMoney.getFreeze());
 					double disableFreeze = Double.parseDouble(mUserMoney.getLocked());
 					double withdrawFreeze = Double.parseDouble(mUserMoney
 							.getWithdrawFreeze());
@@ -293,11 +293,11 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					// The headline total is free + freeze + locked + withdrawFreeze. The sum shown
 					// in sum_money uses withdrawing in place of withdrawFreeze. For example, free
 					// 100, freeze 20, locked 5 and withdrawFreeze 10 give max 135.
-					max=zjjy+ondj+disableFreeze+withdrawFreeze;
+					max=free+freeze+disableFreeze+withdrawFreeze;
 					
 					// Positions are requested only after max is set, because the callback shows
 					// max + ccprice.
-					UserAsset();
+					loadUserAsset();
 				}
 				@Override
 				public void requestError(VolleyError e) {
@@ -310,7 +310,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	/**
 	 * The figures are written by the request callback; the return value is always 0.
 	 */
-	public double UserAsset() {
+	public double loadUserAsset() {
 		RequestParams params = new RequestParams();
 		params.put("userId", SharedPreferencesManager.getUserId());
 		params.put("token", SharedPreferencesManager.getTOKEN());
@@ -499,10 +499,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 						// trading-hours check runs. The argument is "1" for withdraw and "0" for
 						// deposit, as FillingMoneyActivity reads it.
 						if (StringUtil.isEmpty(information.getBankName())) {
-							showExitGameAlert(1);
+							showSetupAlert(1);
 						} else {
 							if (!information.isPayPwd()) {
-								showExitGameAlert(0);
+								showSetupAlert(0);
 							} else {
 								getSignInData("1");
 							}
@@ -529,10 +529,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 						}
 					} else {
 						if (StringUtil.isEmpty(information.getBankName())) {
-							showExitGameAlert(1);
+							showSetupAlert(1);
 						} else {
 							if (!information.isPayPwd()) {
-								showExitGameAlert(0);
+								showSetupAlert(0);
 							} else {
 								getSignInData("0");
 							}
@@ -602,7 +602,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			}
 	        startActivity(intent);
 	    }
-	private void showExitNoMoney() {
+	private void showNoMoneyAlert() {
 		final AlertDialog dlg = new AlertDialog.Builder(getActivity())
 		.create();
 		dlg.show();
@@ -621,7 +621,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 	 * i == 0 prompts for a payment password and opens PaymentPasswordActivity with type "0". Any
 	 * other value prompts for real-name verification and opens BindingBankHomeActivity.
 	 */
-	private void showExitGameAlert(final int i) {
+	private void showSetupAlert(final int i) {
 		final AlertDialog dlg = new AlertDialog.Builder(getActivity())
 		.create();
 		dlg.show();
@@ -721,7 +721,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 					Log.d("已绑卡信息", "user detail loaded");
 					information = JSON.parseObject(json,
 							UserInformation.class);
-					// The name is saved before message 528 is sent, because setCardpup() reads it
+					// The name is saved before message 528 is sent, because setCardPopup() reads it
 					// back from preferences.
 					SharedPreferencesManager.setNAME(information.getRealName());
 					mHandler.sendEmptyMessage(528);
@@ -734,7 +734,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void setCardpup() {
+	private void setCardPopup() {
 		// The label reads "未认证" whenever the detail has no bank account, whatever name is stored.
 		if (information == null || StringUtil.isEmpty(information.getBankAccount())) {
 			name.setText("未认证");
@@ -755,7 +755,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 						}
 					});
 		}
-		Show();
+		showMoney();
 	}
 
 	@Override
@@ -770,10 +770,10 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			popup_layout.setVisibility(View.VISIBLE);
 		}
 		// Runs before the new requests return, so it shows the cached values from the last load.
-		Show();
+		showMoney();
 
 	}
-	private void Show() {
+	private void showMoney() {
 		if (isShow==1) {
 			Log.d("SharedPreferences", "显示"+isShow);
 			yinchang_img.setBackgroundResource(R.drawable.open_money);
@@ -835,7 +835,7 @@ public class FragmentUser extends Fragment implements View.OnClickListener {
 			kequ_money.setText("0.00");
 			sum_yinkui.setText("0.00");
 			userid.setText("");
-			// Clearing information makes the next detail load repopulate it before setCardpup()
+			// Clearing information makes the next detail load repopulate it before setCardPopup()
 			// runs.
 			information = null;
 		}

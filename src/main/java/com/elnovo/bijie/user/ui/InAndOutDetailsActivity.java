@@ -37,7 +37,7 @@ public class InAndOutDetailsActivity extends BaseActivity {
 
 	private MoneyDetailsRoot mMoneyDetailsRoot;
 	private TextView[] textViews;
-	private LinearLayout[] LinearLayouts;
+	private LinearLayout[] linearLayouts;
 	private Typeface typeFace;
 
 	@Override
@@ -103,14 +103,14 @@ public class InAndOutDetailsActivity extends BaseActivity {
 			textViews[0].setTextColor(getResources().getColor(R.color.head_bottom));
 			textViews[0].setBackgroundResource(R.drawable.below_border_style);
 
-			LinearLayouts[0].setBackgroundResource(R.color.background_color);
+			linearLayouts[0].setBackgroundResource(R.color.background_color);
 			moneyDetail(params);
 			break;
 		case R.id.layout_sell:
 			textViews[1].setTextColor(getResources().getColor(R.color.head_bottom));
 			textViews[1].setBackgroundResource(R.drawable.below_border_style);
 
-			LinearLayouts[1].setBackgroundResource(R.color.background_color);
+			linearLayouts[1].setBackgroundResource(R.color.background_color);
 			params.put("direction", "0");
 			moneyDetail(params);
 			break;
@@ -118,7 +118,7 @@ public class InAndOutDetailsActivity extends BaseActivity {
 			textViews[2].setTextColor(getResources().getColor(R.color.head_bottom));
 			textViews[2].setBackgroundResource(R.drawable.below_border_style);
 
-			LinearLayouts[2].setBackgroundResource(R.color.background_color);
+			linearLayouts[2].setBackgroundResource(R.color.background_color);
 			params.put("direction", "1");
 			moneyDetail(params);
 			break;
@@ -193,7 +193,7 @@ public class InAndOutDetailsActivity extends BaseActivity {
 			textViews[i].setTextColor(getResources().getColor(R.color.head_text));
 			textViews[i].setBackgroundResource(R.color.background_color);
 
-			LinearLayouts[i].setBackgroundResource(R.color.background_color);
+			linearLayouts[i].setBackgroundResource(R.color.background_color);
 		}
 	}
 
@@ -220,16 +220,16 @@ public class InAndOutDetailsActivity extends BaseActivity {
 
 		list_money_detail = (ListView) findViewById(R.id.list_money_detail);
 
-		LinearLayouts = new LinearLayout[3];
+		linearLayouts = new LinearLayout[3];
 
-		LinearLayouts[0] = (LinearLayout) findViewById(R.id.layout_buy);
-		LinearLayouts[1] = (LinearLayout) findViewById(R.id.layout_sell);
-		LinearLayouts[2] = (LinearLayout) findViewById(R.id.layout_no_deal);
+		linearLayouts[0] = (LinearLayout) findViewById(R.id.layout_buy);
+		linearLayouts[1] = (LinearLayout) findViewById(R.id.layout_sell);
+		linearLayouts[2] = (LinearLayout) findViewById(R.id.layout_no_deal);
 
-		LinearLayouts[0].setOnClickListener(InAndOutDetailsActivity.this);
-		LinearLayouts[1].setOnClickListener(InAndOutDetailsActivity.this);
-		LinearLayouts[2].setOnClickListener(InAndOutDetailsActivity.this);
-		LinearLayouts[0].setBackgroundResource(R.color.background_color);
+		linearLayouts[0].setOnClickListener(InAndOutDetailsActivity.this);
+		linearLayouts[1].setOnClickListener(InAndOutDetailsActivity.this);
+		linearLayouts[2].setOnClickListener(InAndOutDetailsActivity.this);
+		linearLayouts[0].setBackgroundResource(R.color.background_color);
 
 	}
 

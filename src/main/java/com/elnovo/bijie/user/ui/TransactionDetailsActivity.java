@@ -233,11 +233,11 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 		switch (v.getId()) {
 		case R.id.startTime:
 			mDatePickDialogService = new DatePickDialogService(this, "起始日期选择", currentTime, startTimeTv);
-			mDatePickDialogService.dateTimePicKDialog();
+			mDatePickDialogService.dateTimePickDialog();
 			break;
 		case R.id.endTime:
 			mDatePickDialogService = new DatePickDialogService(this, "截止日期选择", endTime, endTimeTv);
-			mDatePickDialogService.dateTimePicKDialog();
+			mDatePickDialogService.dateTimePickDialog();
 			break;
 
 		default:
@@ -251,9 +251,9 @@ public class TransactionDetailsActivity extends BaseActivity implements XListVie
 			@SuppressWarnings("deprecation")
 			@Override
 			public void convert(ViewHolder helper, Trades item) {
-				TextView wtj = (TextView) helper.getView(R.id.wtj);
-				TextView number = (TextView) helper.getView(R.id.number);
-				TextView shouxufei = (TextView) helper.getView(R.id.shouxufei);
+				TextView wtj = helper.getView(R.id.wtj);
+				TextView number = helper.getView(R.id.number);
+				TextView shouxufei = helper.getView(R.id.shouxufei);
 				wtj.setTypeface(typeFace);
 				number.setTypeface(typeFace);
 				shouxufei.setTypeface(typeFace);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class UserBankDetailPopupwindow extends PopupWindow implements View.OnCli
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
 		this.update();
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// The popup needs a non-null background before an outside touch or the back key can
 		// dismiss it. A fully transparent color lets the layout's own look show through.
 		this.setBackgroundDrawable(dw);
@@ -58,11 +59,11 @@ public class UserBankDetailPopupwindow extends PopupWindow implements View.OnCli
 		// stay after this line or they would be overridden.
 		button_certification.setOnClickListener(this);
 		
-		String moile = information.getMobile();
+		String mobile = information.getMobile();
 		// Keeps the first three characters and everything from index 7, e.g. 13812345678 becomes
 		// 138****5678. The mobile must be non-null and at least 7 characters long.
-		String moileNumber=moile.substring(0, 3)+"****"+moile.substring(7, moile.length());
-		phone.setText(moileNumber);
+		String mobileNumber=mobile.substring(0, 3)+"****"+mobile.substring(7, mobile.length());
+		phone.setText(mobileNumber);
 		if(StringUtil.isNotEmpty(information.getClientKind()))
 		{
 			if("0".equals(information.getClientKind()))

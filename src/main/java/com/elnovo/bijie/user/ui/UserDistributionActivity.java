@@ -241,11 +241,11 @@ public class UserDistributionActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.startTime:
 			mDatePickDialogService = new DatePickDialogService(this,"起始日期选择",start,startTimeTv);
-			mDatePickDialogService.dateTimePicKDialog();
+			mDatePickDialogService.dateTimePickDialog();
 			break;
 		case R.id.endTime:
 			mDatePickDialogService = new DatePickDialogService(this,"截止日期选择",end,endTimeTv);
-			mDatePickDialogService.dateTimePicKDialog();
+			mDatePickDialogService.dateTimePickDialog();
 			break;
 		default:
 			break;

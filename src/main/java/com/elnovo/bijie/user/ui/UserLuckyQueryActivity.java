@@ -88,8 +88,7 @@ public class UserLuckyQueryActivity extends BaseActivity {
 		// Calendar clamps the day when the earlier month is shorter, e.g. the 31st moves to that
 		// month's last day.
 		ca.add(Calendar.MONTH, -3);
-		String format1 = format.format(ca.getTime().getTime());
-		startTimeTv.setText(format1);
+		startTimeTv.setText(format.format(ca.getTime().getTime()));
 		endTimeTv.setText(date);
 		// Attached after the default dates are set, so the first list comes from initData alone.
 		startTimeTv.addTextChangedListener(mTextWatcher);
@@ -254,11 +253,11 @@ public class UserLuckyQueryActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.startTime:
 			mDatePickDialogService = new DatePickDialogService(this, "起始日期选择", start, startTimeTv);
-			mDatePickDialogService.dateTimePicKDialog();
+			mDatePickDialogService.dateTimePickDialog();
 			break;
 		case R.id.endTime:
 			mDatePickDialogService = new DatePickDialogService(this, "截止日期选择", end, endTimeTv);
-			mDatePickDialogService.dateTimePicKDialog();
+			mDatePickDialogService.dateTimePickDialog();
 			break;
 		default:
 			break;
