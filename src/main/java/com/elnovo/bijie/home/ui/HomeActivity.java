@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -56,7 +57,7 @@ public class HomeActivity extends BaseActivity {
 	private ExitBroadCast mExitBroadCast;
 	@Override
 	// 设置进入fragment的事务的视图
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	protected void onCreate(Bundle savedInstanceState) {
 		// No saved fragments are restored: initData adds the three tabs anew on every create.
 		super.onCreate(null);
