@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 	private boolean webSocketRestart = true;
 	private LoginDataBroadCast mLoginDataBroadCast;
 
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -642,7 +643,7 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 	public void placeOrder(RequestParams params) {
 		IRequest.post(API.PLACE_ORDER, params, new RequestListener() {
 
-			@TargetApi(3)
+			@TargetApi(Build.VERSION_CODES.CUPCAKE)
 			@Override
 			public void requestSuccess(String json) {
 				Log.d("下单:", json);
