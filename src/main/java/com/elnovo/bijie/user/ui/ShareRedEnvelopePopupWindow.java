@@ -28,8 +28,6 @@ public class ShareRedEnvelopePopupWindow extends PopupWindow implements View.OnC
         contentView = inflater.inflate(R.layout.popupwindow_red_envelope, null);
         shape_pengyou = (LinearLayout) contentView.findViewById(R.id.shape_pengyou);
         shape_haoyou = (LinearLayout) contentView.findViewById(R.id.shape_haoyou);
-        context.getWindowManager().getDefaultDisplay().getHeight();
-        context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(contentView);
         // 设置弹出窗体的宽度和高度
