@@ -6,12 +6,12 @@ package com.elnovo.bijie.user.model;
 public class BankModel {
 
 	private String name;
-	private int bankIoc;
+	private int bankIcon;
 	private int bankCode;
 
-	public BankModel(String name, int bankIoc, int bankCode) {
+	public BankModel(String name, int bankIcon, int bankCode) {
 		this.name = name;
-		this.bankIoc = bankIoc;
+		this.bankIcon = bankIcon;
 		this.bankCode = bankCode;
 	}
 
@@ -19,8 +19,8 @@ public class BankModel {
 		return name;
 	}
 
-	public int getBankIoc() {
-		return bankIoc;
+	public int getBankIcon() {
+		return bankIcon;
 	}
 
 	public int getBankCode() {

@@ -3,6 +3,7 @@ package com.elnovo.bijie.user.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.support.v4.app.FragmentManager;
@@ -71,8 +72,6 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
 
         ld = LoadingFragment.getInitialize();
 
-        context.getWindowManager().getDefaultDisplay().getHeight();
-        context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置弹出窗体的View
         this.setContentView(contentView);
         // 设置弹出窗体的宽
@@ -84,7 +83,7 @@ public class BankKeyPopupwindow extends PopupWindow implements View.OnClickListe
         this.setOutsideTouchable(true);
         this.update();
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // 设置弹出窗体动画效果

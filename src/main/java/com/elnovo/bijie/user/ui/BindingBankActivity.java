@@ -49,7 +49,7 @@ public class BindingBankActivity extends BaseActivity {
             @Override
             public void convert(ViewHolder helper, BankModel item) {
 
-                helper.setImageResource( R.id.ioc, item.getBankIoc() );
+                helper.setImageResource( R.id.ioc, item.getBankIcon() );
                 helper.setText( R.id.name, item.getName() );
             }
         });

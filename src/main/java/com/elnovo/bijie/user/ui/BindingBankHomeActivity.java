@@ -42,7 +42,7 @@ public class BindingBankHomeActivity extends BaseActivity {
     private TextView bankName, bank_branch;
     private Button send_code, bindBankButton;
     private RelativeLayout ortherBank, breanchName;
-    private String BankName, branchName, branchCode;
+    private String selectedBankName, branchName, branchCode;
     private int bankCode;
 
     ToastShow toastShow = new ToastShow(this);
@@ -197,10 +197,10 @@ public class BindingBankHomeActivity extends BaseActivity {
                     data.getStringExtra("bankName") + "--"
                             + data.getIntExtra("bankCode", 0));
 
-            BankName = data.getStringExtra("bankName");
+            selectedBankName = data.getStringExtra("bankName");
             bankCode = data.getIntExtra("bankCode", 0);
 
-            bankName.setText(BankName);
+            bankName.setText(selectedBankName);
 
         } else if (resultCode == 101) {
             Log.d("onActivityResult",

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -33,7 +34,7 @@ public class UserBankDetailPopupwindow extends PopupWindow implements View.OnCli
 	private LinearLayout wei_certification;
 	private ImageView button_certification;
 	private UserInformation information;
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	public UserBankDetailPopupwindow(Activity context, UserInformation information) {
 		view = LayoutInflater.from(context).inflate(R.layout.bankdetailpopupwindow_layout, null);
 		mContext = context;
