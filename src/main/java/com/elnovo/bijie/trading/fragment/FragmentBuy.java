@@ -544,8 +544,8 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// number holds the untrimmed price text, while quantity and price are trimmed.
-		String number = text_price_trading.getText().toString();
+		// priceText holds the untrimmed price text, while quantity and price are trimmed.
+		String priceText = text_price_trading.getText().toString();
 		String quantity = text_number_trading.getText().toString().trim();
 		String price = text_price_trading.getText().toString().trim();
 
@@ -554,28 +554,28 @@ public class FragmentBuy extends Fragment implements View.OnClickListener {
 		DecimalFormat df = new DecimalFormat("0.0");
 		switch (view.getId()) {
 		case R.id.jia:
-			if (StringUtil.isNotEmpty(String.valueOf(number))) {
-				double k = Double.parseDouble(number) + 0.1;
-				text_price_trading.setText(df.format(k));
+			if (StringUtil.isNotEmpty(priceText)) {
+				double raised = Double.parseDouble(priceText) + 0.1;
+				text_price_trading.setText(df.format(raised));
 			} else {
 				text_price_trading.setText("0.1");
 			}
 
 			break;
 		case R.id.jian:
-			if (StringUtil.isNotEmpty(String.valueOf(number))) {
-				double i = Double.parseDouble(number);
+			if (StringUtil.isNotEmpty(priceText)) {
+				double current = Double.parseDouble(priceText);
 				// A price at or below zero resets to "0" instead of stepping further down.
-				if (i > 0) {
-					i = i - 0.1;
-					text_price_trading.setText(df.format(i));
+				if (current > 0) {
+					current = current - 0.1;
+					text_price_trading.setText(df.format(current));
 
 				}else{
 					text_price_trading.setText("0");
 				}
 
-			} else if (StringUtil.isEmpty(String.valueOf(text_price_trading
-					.getText().toString()))) {
+			} else if (StringUtil.isEmpty(text_price_trading
+					.getText().toString())) {
 				text_price_trading.setText("0");
 			}
 			break;

@@ -632,7 +632,7 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //获取价格与数量
-        String number = text_price_trading.getText().toString().trim();
+        String priceText = text_price_trading.getText().toString().trim();
         String quantity = text_number_trading.getText().toString().trim();
         String price = text_price_trading.getText().toString().trim();
         String cannumber = can_buy_number.getText().toString().trim();
@@ -647,24 +647,24 @@ public class FragmentSell extends Fragment implements View.OnClickListener {
             // Steps the price down by 0.1 and shows one decimal, so 12.34 becomes 12.2 (12.24
             // rounded). A price of 0 or below is reset to "0".
             case R.id.jian:
-                if (StringUtil.isNotEmpty(String.valueOf(number))) {
-                    double i = Double.parseDouble(number);
-                    if (i > 0) {
-                        i = i - 0.1;
-                        text_price_trading.setText(df.format(i));
+                if (StringUtil.isNotEmpty(priceText)) {
+                    double current = Double.parseDouble(priceText);
+                    if (current > 0) {
+                        current = current - 0.1;
+                        text_price_trading.setText(df.format(current));
                     } else {
                         text_price_trading.setText("0");
                     }
-                } else if (StringUtil.isEmpty(String.valueOf(number))) {
+                } else if (StringUtil.isEmpty(priceText)) {
                     text_price_trading.setText("0");
                 }
                 break;
             // Steps the price up by 0.1 with one decimal; an empty field starts at "0.1".
             case R.id.jia:
-                if (StringUtil.isNotEmpty(String.valueOf(number))) {
-                    double i = Double.parseDouble(number);
-                    i = i + 0.1;
-                    text_price_trading.setText(df.format(i));
+                if (StringUtil.isNotEmpty(priceText)) {
+                    double current = Double.parseDouble(priceText);
+                    current = current + 0.1;
+                    text_price_trading.setText(df.format(current));
                 } else {
                     text_price_trading.setText("0.1");
                 }
