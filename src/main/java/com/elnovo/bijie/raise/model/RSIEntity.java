@@ -10,7 +10,7 @@ public class RSIEntity {
     /**
      * Accepts the OHLC list, but no field keeps it after construction.
      */
-    public RSIEntity(List<OHLCEntity> OHLCData){
+    public RSIEntity(List<OHLCEntity> ohlcData){
 
     }
 

@@ -193,15 +193,7 @@ public class RaiseModel implements Serializable{
     private String  order;
 
     /**
-     * Returns insertTime, the same field getInsertTime reads. Both always agree because one field
-     * backs them.
-     */
-    public String get() {
-        return insertTime;
-    }
-
-    /**
-     * The only writer of insertTime. Both get() and getInsertTime see the value set here.
+     * The only writer of insertTime, which getInsertTime reads.
      */
     public void setInsertTime(String insertTime) {
         this.insertTime = insertTime;
@@ -490,9 +482,6 @@ public class RaiseModel implements Serializable{
 
     private     String purchaseNum;
 
-    /**
-     * Reads the same field as get(), so either accessor gives the same value.
-     */
     public String getInsertTime() {
         return insertTime;
     }
