@@ -64,11 +64,11 @@ public class SharedPreferencesManager {
 		set("name", value);
 	}
 
-	public static String getMOBLIE() {
+	public static String getMobile() {
 		return get("mobile");
 	}
 
-	public static void setMOBLIE(String value) {
+	public static void setMobile(String value) {
 		set("mobile", value);
 	}
 

@@ -64,7 +64,7 @@ public class BackPayPasswordOneActivity extends BaseActivity {
         send_code.setOnClickListener(this);
         find_pwd_ok.setOnClickListener(this);
         head_left_click.setOnClickListener(this);
-        String mobile = SharedPreferencesManager.getMOBLIE();
+        String mobile = SharedPreferencesManager.getMobile();
         String mobileNumber = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
         phone.setText("手机号码： " + mobileNumber);
     }

@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 				SharedPreferencesManager.setLoginInfo(user.getLoginInfo());
 				SharedPreferencesManager.setLoginIp(user.getLoginIp());
 				SharedPreferencesManager.setLoginTime(user.getLoginTime());
-				SharedPreferencesManager.setMOBLIE(user.getMobile());
+				SharedPreferencesManager.setMobile(user.getMobile());
 				SharedPreferencesManager.setSEX(user.getSex());
 				loadUserMoney();
 			}
